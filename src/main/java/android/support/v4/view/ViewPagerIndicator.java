@@ -1,0 +1,176 @@
+package android.support.v4.view;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.norlalin.boxwan.R;
+
+/**
+ * Row of page dots for a ViewPager. It also forwards page callbacks to an optional listener.
+ */
+public class ViewPagerIndicator extends FrameLayout
+	implements ab, android.view.View.OnClickListener
+{
+
+	public ViewPagerIndicator(Context context)
+	{
+		super(context);
+		initView();
+	}
+
+	public ViewPagerIndicator(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		initView();
+	}
+
+	public ViewPagerIndicator(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
+		initView();
+	}
+
+	private void initView()
+	{
+		// sizes are converted once and shared by all indicators
+		if (containerWidth < 0)
+		{
+			containerWidth = b.a(getContext(), 30F);
+			dotHeight = b.a(getContext(), 9F);
+			dotWidth = b.a(getContext(), 9F);
+			selectedDotWidth = b.a(getContext(), 12F);
+		}
+		// -2 and -1 are WRAP_CONTENT and MATCH_PARENT, and gravity 17 is CENTER, so the dot row is
+		// centred horizontally.
+		android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(-2, -1);
+		params.gravity = 17;
+		container = new LinearLayout(getContext());
+		addView(container, params);
+	}
+
+	/**
+	 * page must index an existing dot, otherwise getChildAt returns null and this throws.
+	 */
+	private void resetItem(int page)
+	{
+		FrameLayout layout = (FrameLayout)container.getChildAt(page);
+		View view = layout.getChildAt(0);
+		Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.viewpager_indicator_scale_in);
+		view.startAnimation(animation);
+		android.widget.FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams)view.getLayoutParams();
+		params.width = dotWidth;
+		view.setBackgroundResource(R.drawable.view_page_indicator);
+		layout.updateViewLayout(view, params);
+	}
+
+	private void highlightItem(int page)
+	{
+		FrameLayout layout = (FrameLayout)container.getChildAt(page);
+		View view = layout.getChildAt(0);
+		Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.viewpager_indicator_scale_out);
+		view.startAnimation(animation);
+		android.widget.FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams)view.getLayoutParams();
+		params.width = selectedDotWidth;
+		view.setBackgroundResource(R.drawable.view_page_indicator);
+		layout.updateViewLayout(view, params);
+	}
+
+	/**
+	 * Pass-through only, so the dots do not change during a scroll.
+	 */
+	public void a(int position, float positionOffset, int positionOffsetPixels)
+	{
+		if (onPageChangeListener != null)
+			onPageChangeListener.a(position, positionOffset, positionOffsetPixels);
+	}
+
+	/**
+	 * Rebuilds one dot per pager child, using the pager's current child count. Call it again
+	 * whenever the page count changes.
+	 */
+	public void setViewPager(ViewPager viewPager, int page)
+	{
+		this.viewPager = viewPager;
+		pageCount = viewPager.getChildCount();
+		container.removeAllViews();
+		for (int i = 0; i < pageCount; i++)
+		{
+			FrameLayout layout = new FrameLayout(getContext());
+			// Each dot sits centred in a fixed-width cell that fills the row height.
+			android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(containerWidth, -1);
+			android.widget.FrameLayout.LayoutParams _params = new android.widget.FrameLayout.LayoutParams(dotWidth, dotHeight);
+			_params.gravity = 17;
+			View view = new View(getContext());
+			// The index tag is what onClick reads back to pick the page.
+			view.setTag(Integer.valueOf(i));
+			Drawable drawable = getContext().getResources().getDrawable(R.drawable.view_page_indicator);
+			// Alpha 140 of 255 is roughly 55% opacity for unselected dots.
+			drawable.setAlpha(140);
+			view.setBackgroundDrawable(drawable);
+			// The selected dot is wider, 12 units against 9, and its dimmed drawable is replaced.
+			if (i == page)
+			{
+				_params.width = selectedDotWidth;
+				view.setBackgroundResource(R.drawable.view_page_indicator);
+			}
+			layout.addView(view, _params);
+			layout.setOnClickListener(this);
+			container.addView(layout, params);
+		}
+
+		currentPage = page;
+		// Register only after currentPage is set, so the first callback compares against the right
+		// page.
+		viewPager.a((ab)this);
+	}
+
+	public void setOnPageChangeListener(ab pageChangeListener)
+	{
+		onPageChangeListener = pageChangeListener;
+	}
+
+	public void a_(int position)
+	{
+		// A repeated selection is ignored, so the listener sees only real changes.
+		if (position != currentPage)
+		{
+			// Reset must run before currentPage is overwritten, because it uses the old value.
+			resetItem(currentPage);
+			highlightItem(position);
+			currentPage = position;
+			if (onPageChangeListener != null)
+				onPageChangeListener.a_(position);
+		}
+	}
+
+	public void b(int state)
+	{
+		if (onPageChangeListener != null)
+			onPageChangeListener.b(state);
+	}
+
+	public void onClick(View v)
+	{
+		// v is the cell FrameLayout, and its first child carries the Integer tag.
+		int position = ((Integer)((FrameLayout)v).getChildAt(0).getTag()).intValue();
+		if (position != currentPage)
+			viewPager.setCurrentItem(position, true);
+	}
+
+	private LinearLayout container;
+	ViewPager viewPager;
+	private int currentPage;
+	private int pageCount;
+	private static int containerWidth = -1;
+	private static int dotHeight = -1;
+	private static int dotWidth = -1;
+	private static int selectedDotWidth = -1;
+	private ab onPageChangeListener;
+
+}

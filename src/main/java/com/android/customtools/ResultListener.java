@@ -1,0 +1,8 @@
+package com.android.customtools;
+
+/**
+ * Callback that receives a single result code as a string.
+ */
+public interface ResultListener {
+    public void onResult(String resultCode);
+}

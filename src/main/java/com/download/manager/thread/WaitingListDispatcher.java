@@ -1,0 +1,33 @@
+package com.download.manager.thread;
+
+class WaitingListDispatcher implements TaskDispatcher
+{
+
+	WaitingListDispatcher()
+	{
+	}
+
+	/**
+	 * 从等待池中调任务给执行完成的线程执行
+	 * 
+	 * @param workerthread
+	 *            需要重新分配任务的线程
+	 * @return 是否分配到了任务
+	 */
+	@Override
+	public boolean dispatch(WorkerThread workerthread)
+	{
+		synchronized (ThreadPool.lock)
+		{
+			if (ThreadPool.waitingTasks.size() > 0)
+			{
+				// Called while the worker holds its own monitor, so this enqueue re-enters that
+				// monitor and does not block.
+				workerthread.enqueue((Runnable) ThreadPool.waitingTasks.get(0));
+				ThreadPool.waitingTasks.remove(0);
+				return true;
+			}
+			return false;
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.download.task;
+
+import android.content.DialogInterface;
+
+/**
+ * Treats cancelling the low-space dialog as a stop, the same as choosing no.
+ */
+class MemoryCancelListener
+	implements android.content.DialogInterface.OnCancelListener
+{
+
+	MemoryCancelListener(DownloadManager manager, DownloadHost host, DownloadTask task, Object obj)
+	{
+		this.manager = manager;
+		callback = host;
+		this.task = task;
+		target = obj;
+	}
+
+	public void onCancel(DialogInterface dialog)
+	{
+		dialog.dismiss();
+		callback.onTaskStop(task, target);
+	}
+
+	final DownloadManager manager;
+	private final DownloadHost callback;
+	private final DownloadTask task;
+	private final Object target;
+}

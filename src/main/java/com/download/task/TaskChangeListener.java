@@ -1,0 +1,7 @@
+package com.download.task;
+
+public interface TaskChangeListener
+{
+
+	public abstract void onTaskChanged(DownloadTask task);
+}

@@ -1,0 +1,26 @@
+package com.norlalin.boxwan;
+
+import android.content.DialogInterface;
+
+import com.norlalin.boxwan.model.ApkInfo;
+
+class InstallConfirmListener implements DialogInterface.OnClickListener{
+    final InstallPromptRunnable owner;
+    private final String apkPath;
+    private final ApkInfo info;
+
+    InstallConfirmListener(InstallPromptRunnable owner, String apkPath, ApkInfo info) {
+        this.owner = owner;
+        this.apkPath = apkPath;
+        this.info = info;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        ((BaseAppStateListenerActivity) owner.activity).busy = false;
+        dialog.dismiss();
+        // Unlike decline and cancel, this path does not call onInstallPromptClosed; installPackage
+        // takes over with the path and info.
+        GameClientApplication.installPackage(apkPath, info);
+    }
+}

@@ -1,0 +1,36 @@
+package com.norlalin.boxwan;
+
+import com.norlalin.boxwan.model.game.StringCallback;
+
+class StartupRunnable implements Runnable{
+    final GameClientActivity activity;
+    
+    StartupRunnable(GameClientActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try{
+            Thread.sleep(200);
+        }catch(Exception e){ }
+        
+        long t1 = System.currentTimeMillis();
+        GameClientApplication.initSession((StringCallback)activity);
+        // The games screen opens only if no install has been started by the time session setup
+        // returns.
+        if(!activity.installStarted){
+            activity.openGamesActivity();
+        }
+        
+        try{
+            Thread.sleep(3000);
+        }catch(Exception e){ 
+            e.printStackTrace();
+        }
+        // About three seconds later the sync chain starts at registration, with the application as
+        // listener.
+        DataSyncManager.startSync(GameClientApplication.instance, DataSyncManager.LEVEL_regist);
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.norlalin.boxwan.activity;
+
+import android.content.DialogInterface;
+
+class DeleteCancelListener implements DialogInterface.OnClickListener {
+	final GamesActivity activity;
+
+	DeleteCancelListener(GamesActivity activity2) {
+		this.activity = activity2;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+
+}

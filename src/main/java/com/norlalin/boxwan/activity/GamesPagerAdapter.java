@@ -1,0 +1,61 @@
+package com.norlalin.boxwan.activity;
+
+import android.support.v4.app.p;
+import android.support.v4.app.s;
+
+import com.norlalin.boxwan.model.AppConstants;
+
+public class GamesPagerAdapter extends p {
+
+	/**
+	 * 我的游戏
+	 */
+	GamesPageFragment	myPage;
+
+	/**
+	 * 热门游戏
+	 */
+	GamesPageFragment	hotPage;
+
+	/**
+	 * 更多游戏
+	 */
+	GamesPageFragment	thirdPage;
+
+	/**
+	 * 热门应用
+	 */
+	GamesPageFragment	hotAppPage;
+
+	final GamesActivity	activity;
+
+	public GamesPagerAdapter(GamesActivity activity, s fragmentManager) {
+		super(fragmentManager);
+		this.activity = activity;
+		myPage = new MyPageFragment(activity);
+		hotPage = new HotPageFragment(activity);
+		thirdPage = new MoreGamesPage(activity);
+		if (AppConstants.needToShowAppPage)
+			hotAppPage = new HotAppPageFragment(activity);
+	}
+	
+	@Override
+	public GamesPageFragment b(int position) {
+		if (position == 0)
+			return myPage;
+		else if (position == 1)
+			return hotPage;
+		else if (position == 2)
+			return thirdPage;
+		else if (position == 3)
+			return hotAppPage;
+		else
+			return null;
+	}
+
+	@Override
+	public int a() {
+		return AppConstants.needToShowAppPage ? 4 : 3;
+	}
+
+}

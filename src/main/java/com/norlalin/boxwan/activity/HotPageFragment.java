@@ -1,0 +1,34 @@
+package com.norlalin.boxwan.activity;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.norlalin.boxwan.R;
+import com.norlalin.boxwan.view.gamehall.GameHall_GamesPage_GameContainer;
+import com.norlalin.boxwan.view.gamehall.GameHall_Games_OneLine;
+import com.norlalin.boxwan.view.gamehall.KeyHandler;
+
+public class HotPageFragment extends GamesPageFragment {
+
+	final GamesActivity	activity;
+
+	public HotPageFragment(GamesActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.game_hall_page_hot, container, false);
+		activity.hotGamesContainer = (GameHall_GamesPage_GameContainer) view.findViewById(R.id.game_hall_page_hot_container);
+		activity.hotBottomLine = (GameHall_Games_OneLine) view.findViewById(R.id.game_hall_page_hot_bottom);
+		return view;
+	}
+
+	@Override
+	KeyHandler getContainer() {
+		return activity.hotGamesContainer;
+	}
+
+}

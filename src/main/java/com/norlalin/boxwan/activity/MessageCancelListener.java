@@ -1,0 +1,18 @@
+package com.norlalin.boxwan.activity;
+
+import android.content.DialogInterface;
+
+class MessageCancelListener implements DialogInterface.OnClickListener {
+	final MessageActivity activity;
+
+	MessageCancelListener(MessageActivity activity2) {
+		this.activity = activity2;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		activity.finish();
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.norlalin.boxwan.activity;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.norlalin.boxwan.R;
+import com.norlalin.boxwan.view.gamehall.GameHall_GamesPage_GameContainer;
+import com.norlalin.boxwan.view.gamehall.KeyHandler;
+
+public class MyPageFragment extends GamesPageFragment {
+	
+	final GamesActivity activity;
+	
+	public MyPageFragment(GamesActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.game_hall_page_my, container, false);
+		activity.myGamesContainer = (GameHall_GamesPage_GameContainer) view.findViewById(R.id.game_hall_page_my_container);
+		return view;
+	}
+
+	@Override
+	KeyHandler getContainer() {
+		return activity.myGamesContainer;
+	}
+
+}

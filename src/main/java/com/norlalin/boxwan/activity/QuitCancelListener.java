@@ -1,0 +1,13 @@
+package com.norlalin.boxwan.activity;
+
+import android.content.DialogInterface;
+
+class QuitCancelListener implements DialogInterface.OnClickListener {
+	final GamesActivity activity;
+	QuitCancelListener(GamesActivity activity2) {
+		this.activity = activity2;
+	}
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

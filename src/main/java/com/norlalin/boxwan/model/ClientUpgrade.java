@@ -1,0 +1,225 @@
+package com.norlalin.boxwan.model;
+
+import com.norlalin.boxwan.ClientUpdateManager;
+import com.norlalin.boxwan.GameClientApplication;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Upgrade record parsed from the "upgrade" XML element. Only type, title, desc, version,
+ * versioncode and url are saved and loaded.
+ */
+public final class ClientUpgrade {
+	public static final String XML_TAG_game = "upgrade";
+	
+	public int type;
+	public String title = "";
+	public String desc = "";
+	public String version = "";
+	public String versioncode = "";
+	public String url = "";
+	
+	public String weburl;
+	
+	public ApkInfo apkInfo;
+	public String apkPath;
+	
+	public long getPushInterval;
+	public long applistUploadInterval;
+	public long dataExchangeInterval;
+	
+	public String host_regist;
+	public String host_checkGamesUpdate;
+	public String host_getHotGames;
+	public String host_checkClientUpdate;
+	public String host_uploadStarts;
+	public String host_uploadAppList;
+	public String host_getPushMessage;
+	public String host_downloadServer;
+	
+	/**
+	 * Returns null on any parse error, or when version or url is blank. After a successful parse,
+	 * interval and host settings are written to appSettings before the completeness check, so they
+	 * are kept even when null is returned.
+	 */
+	public static ClientUpgrade parseXml(XmlPullParser xmlParser) {
+		ClientUpgrade game = new ClientUpgrade();
+		try {
+			int evtType = xmlParser.getEventType();
+			while (evtType != XmlPullParser.END_DOCUMENT) {
+				//开始标签
+				if (evtType == XmlPullParser.START_TAG && XML_TAG_game.equals(xmlParser.getName())) {
+					// Every start tag named "upgrade" is passed to readFields, not only the first.
+					XmlFieldReader.readFields(xmlParser, game, XML_TAG_game);
+				}
+				evtType = xmlParser.next();
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		// Zero or negative intervals, including absent ones left at 0, leave the current setting
+		// unchanged.
+		if(game.dataExchangeInterval>0){
+			GameClientApplication.appSettings.setDataExchangeInterval(game.dataExchangeInterval);
+		}
+		if(game.applistUploadInterval>0){
+			GameClientApplication.appSettings.setApplistUploadInterval(game.applistUploadInterval);
+		}
+		if(game.getPushInterval>0){
+			GameClientApplication.appSettings.setPushMessageInterval(game.getPushInterval);
+		}
+		if(game.host_regist!=null && game.host_regist.trim().length()>7){
+			GameClientApplication.appSettings.setRegistHost(game.host_regist.trim());
+		}
+		
+		if(game.host_checkGamesUpdate!=null && game.host_checkGamesUpdate.trim().length()>7){
+			GameClientApplication.appSettings.setCheckGamesUpdateHost(game.host_checkGamesUpdate.trim());
+		}
+		
+		if(game.host_getHotGames!=null && game.host_getHotGames.trim().length()>7){
+			GameClientApplication.appSettings.setHotGamesHost(game.host_getHotGames.trim());
+		}
+		
+		if(game.host_checkClientUpdate!=null && game.host_checkClientUpdate.trim().length()>7){
+			GameClientApplication.appSettings.setClientUpdateHost(game.host_checkClientUpdate.trim());
+		}
+		
+		if(game.host_uploadStarts!=null && game.host_uploadStarts.trim().length()>7){
+			GameClientApplication.appSettings.setUploadStartsHost(game.host_uploadStarts.trim());
+		}
+		
+		if(game.host_uploadAppList!=null && game.host_uploadAppList.trim().length()>7){
+			GameClientApplication.appSettings.setUploadAppListHost(game.host_uploadAppList.trim());
+		}
+		
+		if(game.host_getPushMessage!=null && game.host_getPushMessage.trim().length()>7){
+			GameClientApplication.appSettings.setPushMessageHost(game.host_getPushMessage.trim());
+		}
+		
+		if(game.host_downloadServer!=null && game.host_downloadServer.trim().length()>7){
+			GameClientApplication.appSettings.setDownloadServerHost(game.host_downloadServer.trim());
+		}
+		if(game.weburl!=null && game.weburl.trim().length()>7){
+			GameClientApplication.appSettings.setWebPageUrl(game.weburl.trim());
+		}
+		if (game.isIncomplete()) {
+			return null;
+		}
+		return game;
+	}
+
+	private boolean isIncomplete() {
+		if (this.version == null || this.url == null) {
+			return true;
+		} else if (this.version.trim().length() == 0 || this.url.trim().length() == 0) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	/**
+	 * The result comes from isVersionNewer with this version as the first argument. It is not a
+	 * string equality test.
+	 */
+	public boolean isSameVersion(ClientUpgrade game) {
+		return ClientUpdateManager.isVersionNewer(this.version, game.version);
+	}
+	
+	/**
+	 * The cache file sits in the private "client_upgrade" directory and is named after the
+	 * package. Returns null when the file is missing, unreadable or incomplete.
+	 */
+	public static ClientUpgrade load() {
+		File apkCacheDir = GameClientApplication.instance.getDir("client_upgrade", 0);
+		File apkInfoFile = new File(apkCacheDir, GameClientApplication.instance.getPackageName());
+		
+		if (apkInfoFile.exists()) {
+			ClientUpgrade app = readFromFile(apkInfoFile);
+			if (app != null && !app.isIncomplete()) {
+				return app;
+			}
+		}
+		return null;
+	}
+
+	public static void clearCache() {
+		File apkCacheDir = GameClientApplication.instance.getDir("client_upgrade", 0);
+		File apkInfoFile = new File(apkCacheDir, GameClientApplication.instance.getPackageName());
+		if (apkInfoFile.exists()) {
+			apkInfoFile.delete();
+		}
+	}
+	
+	/**
+	 * Write order must match readFromFile field for field. A null string makes writeUTF throw, and
+	 * the exception is printed and the save stops.
+	 */
+	public void save() {
+		File apkCacheDir = GameClientApplication.instance.getDir("client_upgrade", 0);
+		File apkInfoFile = new File(apkCacheDir, GameClientApplication.instance.getPackageName());
+		// The old file is deleted so createNewFile starts from an empty file.
+		if (apkInfoFile.exists()) {
+			apkInfoFile.delete();
+		}
+		
+		DataOutputStream dos = null;
+		try {
+			apkInfoFile.createNewFile();
+			dos = new DataOutputStream(new FileOutputStream(apkInfoFile));
+			
+			dos.writeInt(this.type);// type字段
+			dos.writeUTF(this.title);
+			dos.writeUTF(this.desc);
+			dos.writeUTF(this.version);
+			dos.writeUTF(this.versioncode);
+			dos.writeUTF(this.url);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		} finally {
+			try {
+				if (dos != null) {
+					dos.close();
+				}
+			} catch (Exception e) {
+			}
+		}
+	}
+	
+	/**
+	 * Reads the layout written by save(). A short or malformed file yields null.
+	 */
+	private static ClientUpgrade readFromFile(File apkInfoFile) {
+		ClientUpgrade res = new ClientUpgrade();
+		DataInputStream dis = null;
+		try {
+			dis = new DataInputStream(new FileInputStream(apkInfoFile));
+			
+			res.type = dis.readInt();
+			res.title = dis.readUTF();
+			res.desc = dis.readUTF();
+			res.version = dis.readUTF();
+			res.versioncode = dis.readUTF();
+			res.url = dis.readUTF();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			try {
+				if (dis != null) {
+					dis.close();
+				}
+			} catch (Exception e) {
+			}
+		}
+		return res;
+	}
+	
+}

@@ -1,0 +1,75 @@
+package com.norlalin.boxwan.view.gamehall;
+
+import android.content.DialogInterface;
+
+import com.download.core.task.request.DownloadRequest;
+import com.download.task.DownloadException;
+import com.download.task.DownloadManager;
+import com.android.customtools.FileCache;
+import com.norlalin.boxwan.ClientUpdateManager;
+import com.norlalin.boxwan.GameClientApplication;
+import com.norlalin.boxwan.R;
+import com.norlalin.boxwan.model.ApkInfo;
+import com.norlalin.boxwan.model.game.GameToShow;
+import com.norlalin.boxwan.model.game.GameToUpdate;
+import com.norlalin.boxwan.view.ToastHelper;
+
+import java.io.File;
+
+/**
+ * Button handler that installs the game's cached APK when it is usable, and otherwise starts
+ * downloading the update.
+ */
+class DownloadConfirmListener implements DialogInterface.OnClickListener {
+
+	final GameItemClickListener owner;
+	
+	private final GameHall_Item_Progress progress;
+	private final DownloadManager downloader;
+	private final GameToShow game;
+	private final GameToUpdate update;
+
+	DownloadConfirmListener(GameItemClickListener owner,
+			GameToShow game,
+			GameToUpdate update,
+			GameHall_Item_Progress progress,
+			DownloadManager downloader) {
+		this.owner = owner;
+		this.game = game;
+		this.update = update;
+		this.progress = progress;
+		this.downloader = downloader;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// The dialog is closed first, so it goes away on every path.
+		dialog.dismiss();
+		// The file is named after the package, the same name the download below writes, so a
+		// finished download is found here next time.
+		File apk = new File(FileCache.getApkDir(), game.packageName + ".apk");
+		if (apk.exists()) {
+			ApkInfo info = ApkInfo.parse(owner.line.getContext(), apk.getAbsolutePath());
+			// The cached file is reused only if it parses and isVersionNewer returns false for its
+			// versionName against update.version. Otherwise it is deleted and fetched again.
+			if (info != null && !ClientUpdateManager.isVersionNewer(info.versionName, update.version)) {
+				GameClientApplication.installPackage(apk.getAbsolutePath(), info);
+				return;
+			} else {
+				apk.delete();
+			}
+		}
+		DownloadRequest task = new DownloadRequest(update.url, progress, game.packageName + ".apk",
+				"「" + game.name +
+				owner.line.getContext().getString(R.string.game_hall_downloading_subname),
+				game.iconUrl);
+		task.setIcon(game.icon);
+		task.setListener(progress);
+		try {
+			downloader.checkStorageAndStart(owner.line, task, progress);
+		} catch (DownloadException e) {
+			progress.resetState();
+			ToastHelper.showReplacing(e.getMessage());
+		}
+	}
+}

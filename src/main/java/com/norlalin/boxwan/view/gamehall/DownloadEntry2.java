@@ -1,0 +1,10 @@
+package com.norlalin.boxwan.view.gamehall;
+
+import android.view.View;
+
+final class DownloadEntry2 {
+    String name;
+    String path;
+    boolean selected;
+    View view;
+}

@@ -1,0 +1,21 @@
+package com.norlalin.boxwan.view.gamehall;
+
+import com.download.core.task.DownloadTask;
+
+class ProgressHideCallbackRunnable implements Runnable {
+    final GameHall_Item_Progress progress;
+    private final DownloadTask task;
+
+    ProgressHideCallbackRunnable(GameHall_Item_Progress progress, DownloadTask task) {
+        this.progress = progress;
+        this.task = task;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.progress.setVisibility(4);
+        if (this.progress.listener != null) {
+            this.progress.listener.onComplete(this.progress, this.task);
+        }
+    }
+}

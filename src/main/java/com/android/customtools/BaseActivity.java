@@ -1,11 +1,11 @@
 package com.android.customtools;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 
 import com.norlalin.boxwan.LogUtil;
 
-public class BaseActivity extends Activity {
+public class BaseActivity extends FragmentActivity {
 
     /**
      * Static, so one router serves every activity in the process until replaced.

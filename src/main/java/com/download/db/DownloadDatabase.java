@@ -6,9 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.download.task.DownloadLogger;
-import com.download.lib.task.DownloadTask;
-import com.download.lib.task.manager.DownloadRecord;
-import com.download.lib.task.manager.util.NumberParser;
+import com.download.task.DownloadTask;
+import com.download.manager.util.NumberParser;
 
 import java.util.ArrayList;
 
@@ -158,7 +157,7 @@ public class DownloadDatabase {
 					currSize = cursor.getString(5);
 					totalSize = cursor.getString(6);
 
-					DownloadRecord task = new DownloadRecord(url, fileName);
+					com.download.manager.DownloadTask task = new com.download.manager.DownloadTask(url, fileName);
 					task.setTag(displayName);
 					task.setExtra(iconUrl);
 					task.setStatus(NumberParser.parseByte(state));

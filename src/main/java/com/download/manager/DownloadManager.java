@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.StatFs;
 
 import com.download.db.DownloadDatabase;
-import com.download.manager.pool.ThreadPool;
+import com.download.manager.thread.ThreadPool;
 import com.download.task.DownloadException;
 import com.download.task.DownloadLogger;
 import com.download.task.DownloadTask;
@@ -184,11 +184,11 @@ public class DownloadManager {
                 if (saveDir.exists() == false) {
                     savePathAvailable = saveDir.mkdirs();
                     DownloadLogger.warning("isSavePathAvailable mkdirs",savePathAvailable +"");
-                    LogUtil.warning("isSavePathAvailable mkdirs",savePathAvailable +"");
+                    LogUtil.logWarning("isSavePathAvailable mkdirs",savePathAvailable +"");
                 } else {
                     savePathAvailable = saveDir.canWrite();
                     DownloadLogger.warning("isSavePathAvailable canWrite",savePathAvailable +"");
-                    LogUtil.warning("isSavePathAvailable canWrite",savePathAvailable +"");
+                    LogUtil.logWarning("isSavePathAvailable canWrite",savePathAvailable +"");
                 }
                 if (savePathAvailable) {
                     tempPath = ".TMP/";
@@ -199,9 +199,9 @@ public class DownloadManager {
                     }
                 }
                 DownloadLogger.info(logTag, ("tempSavePath=" + tempPath));
-                LogUtil.info(logTag, ("tempSavePath=" + tempPath));
+                LogUtil.logInfo(logTag, ("tempSavePath=" + tempPath));
                 DownloadLogger.info(logTag, ("savePath=" + savePath + " isSavePathAvailable=" + savePathAvailable));
-                LogUtil.info(logTag, ("savePath=" + savePath + " isSavePathAvailable=" + savePathAvailable));
+                LogUtil.logInfo(logTag, ("savePath=" + savePath + " isSavePathAvailable=" + savePathAvailable));
             }
         }
     }

@@ -2,7 +2,7 @@ package com.download.manager;
 
 import android.graphics.drawable.Drawable;
 
-import com.download.manager.digest.Md5;
+import com.download.manager.util.Md5;
 import com.download.task.TaskStatusListener;
 import com.norlalin.boxwan.GameClientApplication;
 import com.norlalin.boxwan.LogUtil;
@@ -29,7 +29,7 @@ public class DownloadTask implements com.download.task.DownloadTask {
 
     @Override
     public String getSpeedText(boolean reset) {
-        return GameClientApplication.appSettings.getSpeedText(url, reset);
+        return GameClientApplication.appSettings.getDownloadUrl(url, reset);
     }
 
     public void checkUrl() {
@@ -80,11 +80,11 @@ public class DownloadTask implements com.download.task.DownloadTask {
     @Override
     public void setStatus(byte newState) {
         if (state != newState) {
-            LogUtil.debug("state", "setState = " + (newState == STATE_PAUSED ? "STATE_PAUSED" : newState));
+            LogUtil.logDebug("state", "setState = " + (newState == STATE_PAUSED ? "STATE_PAUSED" : newState));
             state = newState;
             if (listener != null) {
                 listener.onStatusChanged(this, newState, displayName + fileName);
-                LogUtil.debug("state", "listener.acted...");
+                LogUtil.logDebug("state", "listener.acted...");
             }
             if (listeners != null) {
                 for (int i = 0; i < listeners.size(); i++) {
@@ -95,7 +95,7 @@ public class DownloadTask implements com.download.task.DownloadTask {
                         i--;
                     } else {
                         added.onStatusChanged(this, newState, displayName + fileName);
-                        LogUtil.debug("state", "addedListener " + i + " .acted...");
+                        LogUtil.logDebug("state", "addedListener " + i + " .acted...");
 
                     }
                 }

@@ -17,7 +17,7 @@ public class DownloadManager
 
 	public DownloadManager(Context context, TaskChangeListener listener, String ua, boolean enableCookie, String downloadDir, int maxRunning)
 	{
-		store = com.download.core.task.manager.DownloadManager.getInstance(context, listener, ua, enableCookie, downloadDir, maxRunning);
+		store = com.download.manager.DownloadManager.getInstance(context, listener, ua, enableCookie, downloadDir, maxRunning);
 	}
 
 	public DownloadTask getTask(String url)
@@ -98,7 +98,7 @@ public class DownloadManager
 		store.resumeTask(task);
 	}
 
-	private final com.download.core.task.manager.DownloadManager store;
+	private final com.download.manager.DownloadManager store;
 
 
 }

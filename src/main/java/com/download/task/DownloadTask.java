@@ -8,6 +8,11 @@ import android.graphics.drawable.Drawable;
 public interface DownloadTask
 {
 
+	/**
+	 * Status of a paused task; resumeTask only restarts tasks in this status or failed (4).
+	 */
+	public static final byte STATE_PAUSED = 2;
+
 	public abstract void setStatus(byte status);
 
 	public abstract void setIcon(Drawable drawable);

@@ -29,7 +29,7 @@ public abstract class BaseAppStateListenerActivity extends BaseTaskLogicalActivi
 	 * and starts the head. Only with an empty queue does it register as task listener, which makes
 	 * the application deliver its next task.
 	 */
-	private void drainPending(){
+	void drainPending(){
 		if(pendingTasks.size() > 0){
 			onDownloadFinished(null, true);
 		}else{

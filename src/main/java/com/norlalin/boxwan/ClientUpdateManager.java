@@ -2,9 +2,8 @@ package com.norlalin.boxwan;
 
 import com.android.customtools.FileCache;
 import com.download.task.DownloadException;
-import com.download.lib.task.DownloadTask;
+import com.download.task.DownloadTask;
 import com.download.manager.DownloadManager;
-import com.download.lib.task.manager.UrlDownloadTask;
 import com.norlalin.boxwan.model.ApkInfo;
 import com.norlalin.boxwan.model.ClientUpgrade;
 
@@ -57,7 +56,7 @@ public class ClientUpdateManager {
                 // the same download.
                 DownloadTask oTask = downTaskManager.getTaskByUrl(upgrade.url);
                 if ( oTask == null ){
-                    oTask = new UrlDownloadTask( upgrade.url, new StringBuilder().append(packageName).append(".apk").toString());
+                    oTask = new com.download.manager.DownloadTask( upgrade.url, new StringBuilder().append(packageName).append(".apk").toString());
                 }
                 downTaskManager.resumeTask(oTask);
             }
@@ -93,7 +92,7 @@ public class ClientUpdateManager {
                         downTaskManager.removeTask(oTask, true);
                     }
                 }
-                UrlDownloadTask newTask = new UrlDownloadTask( upgrade.url, new StringBuilder().append(GameClientApplication.instance.getPackageName()).append(".apk").toString());
+                com.download.manager.DownloadTask newTask = new com.download.manager.DownloadTask( upgrade.url, new StringBuilder().append(GameClientApplication.instance.getPackageName()).append(".apk").toString());
                 try {
                     downTaskManager.onTaskChanged(newTask);
                 } catch (DownloadException e) {

@@ -112,8 +112,8 @@ public final class DataSyncManager {
 		long current = System.currentTimeMillis();
 		// Strictly greater: with a last time of 1,000 and an interval of 600,000, a sync is due
 		// from 601,001 ms on.
-		if(current - GameClientApplication.appSettings.getLastExchangeTime() 
-				> GameClientApplication.appSettings.getExchangeInterval()){
+		if(current - GameClientApplication.appSettings.getLastDataExchangeTime() 
+				> GameClientApplication.appSettings.getDataExchangeInterval()){
 			isNeedExchangeData = true;
 			LogUtil.logDebug(TAG, "checkIsNeedToExchangeData = true");
 		}else{
@@ -158,9 +158,9 @@ public final class DataSyncManager {
 	 * moves on.
 	 */
 	static void syncGameList(boolean autoNext){
-		String url = GameClientApplication.appSettings.getCheckGamesUpdateUrl();
+		String url = GameClientApplication.appSettings.getGameUpgradeUrl();
 		SyncListener listener = currentListener();
-		List gameList = GameClientApplication.gameSession.getGames();
+		List gameList = GameClientApplication.gameSession.getInstalledGames();
 		if(gameList == null || gameList.size() == 0){
 			if(listener != null) listener.onLevelStateChanged(LEVEL_checkGamesUpdate, STATE_finish);
 			if(autoNext) syncHotGames(true);
@@ -199,22 +199,22 @@ public final class DataSyncManager {
 	static void syncHotGames(boolean autoNext){
 		SyncListener listener = currentListener();
 		if(listener != null) listener.onLevelStateChanged(LEVEL_getHotGames, STATE_begin);
-		Requests.postBytes(GameClientApplication.appSettings.getHotGamesUrl(), null, new HotGamesCallback(autoNext));
+		Requests.postBytes(GameClientApplication.appSettings.getGameUrl(), null, new HotGamesCallback(autoNext));
 	}
 	
 	static void syncClientUpgrade(boolean autoNext){
 		SyncListener listener = currentListener();
 		if(listener != null) listener.onLevelStateChanged(LEVEL_checkClientUpdate, STATE_begin);
-		Requests.postBytes(GameClientApplication.appSettings.getClientUpdateUrl(), null, new ClientUpgradeCallback(autoNext));
+		Requests.postBytes(GameClientApplication.appSettings.getUpgradeUrl(), null, new ClientUpgradeCallback(autoNext));
 	}
 	
 	static void syncUploadStarts(boolean autoNext){
-		String url = GameClientApplication.appSettings.getUploadStartsUrl();
+		String url = GameClientApplication.appSettings.getGameStatUrl();
 		SyncListener listener = currentListener();
-		Map cache = GameClientApplication.cacheStore.getStartCounts();
+		Map cache = GameClientApplication.cacheStore.getAll();
 		if(cache == null || cache.isEmpty()){
 			//nothing to upload: finish the sync without a request and go on with the app list.
-			GameClientApplication.appSettings.setUploadStartsTime(System.currentTimeMillis());
+			GameClientApplication.appSettings.setLastDataExchangeTime(System.currentTimeMillis());
 			if(listener != null){
 				listener.onLevelStateChanged(LEVEL_uploadStarts, STATE_finish);
 				listener.onSyncComplete();
@@ -240,7 +240,7 @@ public final class DataSyncManager {
 			postBytes = reqPara.toString().getBytes("utf-8");
 		}catch(Exception e){ }
 		if(postBytes == null){
-			GameClientApplication.appSettings.setUploadStartsTime(System.currentTimeMillis());
+			GameClientApplication.appSettings.setLastDataExchangeTime(System.currentTimeMillis());
 			if(listener != null){
 				listener.onLevelStateChanged(LEVEL_uploadStarts, STATE_finish);
 				listener.onSyncComplete();
@@ -256,8 +256,8 @@ public final class DataSyncManager {
 		// Gated by its own interval; only UploadAppListCallback stores the time, on HTTP 200, so a
 		// failed upload is retried on the next sync.
 		if(isApplistUploadNeeded()){
-			String url = GameClientApplication.appSettings.getUploadApplistUrl();
-			HashMap infMap = GameClientApplication.gameSession.getInstalledApps();
+			String url = GameClientApplication.appSettings.getAppListUrl();
+			HashMap infMap = GameClientApplication.gameSession.getSystemApps();
 			// With no installed apps nothing is sent and no listener is notified.
 			if(infMap == null || infMap.isEmpty()){
 				return;

@@ -1,6 +1,6 @@
 package com.norlalin.boxwan;
 
-import com.download.lib.task.DownloadTask;
+import com.download.task.DownloadTask;
 
 /**
  * Callers implement this to be told when a DownloadTask finishes, along with a status flag.

@@ -130,7 +130,7 @@ public class GameClientApplication extends Application
 		downloadManager = new DownloadManager(instance, instance, 
 				FileCache.getApkDir().getAbsolutePath(), 
 				false, null, 0);
-		gameSession = GameManager.createSession(instance, selectionCallback);
+		gameSession = GameManager.getInstance(instance, selectionCallback);
 	}
 	
 	public static void setTaskListener(DownloadCallback listener){

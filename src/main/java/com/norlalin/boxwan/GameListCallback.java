@@ -35,7 +35,7 @@ class GameListCallback extends DefaultListener{
             if(bytes != null){
                 try{
                     XmlPullParser parser = XmlUtils.createParser(bytes);
-                    GameClientApplication.gameSession.parseGameUpdates(parser);
+                    GameClientApplication.gameSession.updateGames(parser);
                 }catch(Exception e){ 
                     e.printStackTrace();
                 }

@@ -35,7 +35,7 @@ class HotGamesCallback extends DefaultListener {
             if(bytes != null){
                 try{
                     XmlPullParser parser = XmlUtils.createParser(bytes);
-                    GameClientApplication.gameSession.parseGames(parser, true, 4);
+                    GameClientApplication.gameSession.importGames(parser, true, 4);
                     if(listener != null) listener.onDataReady();
                 }catch(Exception e){ 
                     e.printStackTrace();

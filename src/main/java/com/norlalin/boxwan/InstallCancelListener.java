@@ -12,6 +12,6 @@ class InstallCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         ((BaseAppStateListenerActivity) owner.activity).busy = false;
-        owner.activity.onInstallPromptClosed();
+        owner.activity.drainPending();
     }
 }

@@ -13,6 +13,6 @@ class InstallDeclineListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialog, int which) {
         ((BaseAppStateListenerActivity) owner.activity).busy = false;
         dialog.dismiss();
-        owner.activity.onInstallPromptClosed();
+        owner.activity.drainPending();
     }
 }

@@ -26,7 +26,7 @@ class UploadAppListCallback extends DefaultListener{
         // Only HTTP 200 records the upload time. Any other response leaves it unchanged, so the
         // next syncApplist tries again. No listener is notified either way.
         if(responseCode == HttpURLConnection.HTTP_OK){
-            GameClientApplication.appSettings.setApplistUploadTime(System.currentTimeMillis());
+            GameClientApplication.appSettings.setLastApplistUploadTime(System.currentTimeMillis());
         }
     }
 }

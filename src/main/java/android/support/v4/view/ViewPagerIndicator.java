@@ -10,12 +10,13 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.norlalin.boxwan.R;
+import com.norlalin.boxwan.view.DensityUtil;
 
 /**
  * Row of page dots for a ViewPager. It also forwards page callbacks to an optional listener.
  */
 public class ViewPagerIndicator extends FrameLayout
-	implements ab, android.view.View.OnClickListener
+	implements ViewPager.OnPageChangeListener, android.view.View.OnClickListener
 {
 
 	public ViewPagerIndicator(Context context)
@@ -41,10 +42,10 @@ public class ViewPagerIndicator extends FrameLayout
 		// sizes are converted once and shared by all indicators
 		if (containerWidth < 0)
 		{
-			containerWidth = b.a(getContext(), 30F);
-			dotHeight = b.a(getContext(), 9F);
-			dotWidth = b.a(getContext(), 9F);
-			selectedDotWidth = b.a(getContext(), 12F);
+			containerWidth = DensityUtil.dpToPx(30F);
+			dotHeight = DensityUtil.dpToPx(9F);
+			dotWidth = DensityUtil.dpToPx(9F);
+			selectedDotWidth = DensityUtil.dpToPx(12F);
 		}
 		// -2 and -1 are WRAP_CONTENT and MATCH_PARENT, and gravity 17 is CENTER, so the dot row is
 		// centred horizontally.
@@ -84,10 +85,10 @@ public class ViewPagerIndicator extends FrameLayout
 	/**
 	 * Pass-through only, so the dots do not change during a scroll.
 	 */
-	public void a(int position, float positionOffset, int positionOffsetPixels)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		if (onPageChangeListener != null)
-			onPageChangeListener.a(position, positionOffset, positionOffsetPixels);
+			onPageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 	}
 
 	/**
@@ -127,15 +128,15 @@ public class ViewPagerIndicator extends FrameLayout
 		currentPage = page;
 		// Register only after currentPage is set, so the first callback compares against the right
 		// page.
-		viewPager.a((ab)this);
+		viewPager.setOnPageChangeListener(this);
 	}
 
-	public void setOnPageChangeListener(ab pageChangeListener)
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener pageChangeListener)
 	{
 		onPageChangeListener = pageChangeListener;
 	}
 
-	public void a_(int position)
+	public void onPageSelected(int position)
 	{
 		// A repeated selection is ignored, so the listener sees only real changes.
 		if (position != currentPage)
@@ -145,14 +146,14 @@ public class ViewPagerIndicator extends FrameLayout
 			highlightItem(position);
 			currentPage = position;
 			if (onPageChangeListener != null)
-				onPageChangeListener.a_(position);
+				onPageChangeListener.onPageSelected(position);
 		}
 	}
 
-	public void b(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 		if (onPageChangeListener != null)
-			onPageChangeListener.b(state);
+			onPageChangeListener.onPageScrollStateChanged(state);
 	}
 
 	public void onClick(View v)
@@ -171,6 +172,6 @@ public class ViewPagerIndicator extends FrameLayout
 	private static int dotHeight = -1;
 	private static int dotWidth = -1;
 	private static int selectedDotWidth = -1;
-	private ab onPageChangeListener;
+	private ViewPager.OnPageChangeListener onPageChangeListener;
 
 }

@@ -1,7 +1,7 @@
 package com.android.customtools.download;
 
 import com.android.customtools.FileCache;
-import com.common.io.compress.archive.zip.ZipUtil;
+import com.download.manager.util.ZipUtil;
 import com.norlalin.boxwan.LogUtil;
 
 import java.io.ByteArrayInputStream;

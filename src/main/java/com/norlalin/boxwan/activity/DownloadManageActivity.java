@@ -11,7 +11,7 @@ import com.norlalin.boxwan.view.gamehall.CheckChangeListener;
 import com.norlalin.boxwan.view.gamehall.DownloadManager_CheckBox;
 import com.norlalin.boxwan.view.gamehall.DownloadManager_Downloading;
 import com.norlalin.boxwan.view.gamehall.DownloadManager_Finished;
-import com.download.manager.task.DownloadTask;
+import com.download.task.DownloadTask;
 
 /** 
  * 下载管理页面

@@ -1,13 +1,12 @@
 package com.norlalin.boxwan.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPagerIndicator;
-import android.support.v4.view.ab;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.norlalin.boxwan.BaseAppStateListenerActivity;
 import com.norlalin.boxwan.GameClientApplication;
 import com.norlalin.boxwan.LogUtil;
 import com.norlalin.boxwan.R;
@@ -23,7 +22,7 @@ import com.norlalin.boxwan.view.gamehall.KeyHandler;
 /**
  * 游戏大厅
  */
-public class GamesActivity extends FragmentActivity implements ab, View.OnClickListener, View.OnLongClickListener, GameListener {
+public class GamesActivity extends BaseAppStateListenerActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, View.OnLongClickListener, GameListener {
 	private static final String		TAG					= GamesActivity.class.getSimpleName();
 
 	/**
@@ -56,18 +55,18 @@ public class GamesActivity extends FragmentActivity implements ab, View.OnClickL
 
 	final void refreshPages() {
 		try {
-			myGamesContainer.loadGames(GameClientApplication.gameSession.getMyGames(), hotGamesContainer.getHeight(), this);
+			myGamesContainer.loadGames(GameClientApplication.gameSession.getInstalledGames(), hotGamesContainer.getHeight(), this);
 			hotGamesContainer.loadGames(GameClientApplication.gameSession.getHotGames(), hotGamesContainer.getHeight(), null);
-			hotBottomLine.populate(GameClientApplication.gameSession.getHotBottomGames(), 0, 4, null);
+			hotBottomLine.populate(GameClientApplication.gameSession.getBottomGames(), 0, 4, null);
 			if (AppConstants.needToShowAppPage) {
-				hotAppContainer.loadGames(GameClientApplication.gameSession.getHotApps(), hotGamesContainer.getHeight(), null);
+				hotAppContainer.loadGames(GameClientApplication.gameSession.getAppHotGames(), hotGamesContainer.getHeight(), null);
 			}
 		} catch (Exception e) {
 		}
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
@@ -76,34 +75,33 @@ public class GamesActivity extends FragmentActivity implements ab, View.OnClickL
 	}
 
 	@Override
-	protected void a(Bundle savedState) {
+	protected void initActivity2(Bundle savedState) {
 		LogUtil.logDebug(TAG, TAG + ".initActivity()...");
-		super.a(savedState);
 
 		setContentView(R.layout.game_hall);
-		pagerAdapter = new GamesPagerAdapter(this, g());
+		pagerAdapter = new GamesPagerAdapter(this, getSupportFragmentManager());
 		pager = (ViewPager) findViewById(R.id.game_hall_flipper);
-		pager.a(pagerAdapter);
-		if (GameClientApplication.appSettings.isFirstLaunch()) {
+		pager.setAdapter(pagerAdapter);
+		if (GameClientApplication.appSettings.isAppFirstRun()) {
 			if (AppConstants.needToLocateToAppPage)
 				currentPage = defaultPage;
-			GameClientApplication.appSettings.clearFirstLaunch();
+			GameClientApplication.appSettings.markAppNotFirstRun();
 		}
-		pager.a(currentPage);
+		pager.setCurrentItem(currentPage);
 		indicator = (ViewPagerIndicator) findViewById(R.id.game_hall_indicator);
-		indicator.a(this);
+		indicator.setOnPageChangeListener(this);
 
-		GameClientApplication.gameSession.addGameListener((GameListener) this);
+		GameClientApplication.gameSession.setListener((GameListener) this);
 	}
 
 	@Override
-	public void a_() {
-		super.a_();
+	public void onDataReady() {
+		super.onDataReady();
 		runOnUiThread(new RefreshGamesOnUpdate(this));
 	}
 
 	@Override
-	public void a_(int state) {
+	public void onPageSelected(int state) {
 		// 页面开始滑动时退出编辑模式
 		if (state != 0) {
 			myGamesContainer.setEditMode(false);
@@ -111,7 +109,7 @@ public class GamesActivity extends FragmentActivity implements ab, View.OnClickL
 	}
 
 	@Override
-	public void b(int index) {
+	public void onPageScrollStateChanged(int index) {
 	}
 
 	static {
@@ -141,7 +139,7 @@ public class GamesActivity extends FragmentActivity implements ab, View.OnClickL
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean processed = true;
-		GamesPageFragment currentPage = pagerAdapter.b(pager.b());
+		GamesPageFragment currentPage = pagerAdapter.getItem(pager.getCurrentItem());
 		KeyHandler container = currentPage.getContainer();
 		if (container == null || !container.onKey(keyCode, event)) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -177,7 +175,7 @@ public class GamesActivity extends FragmentActivity implements ab, View.OnClickL
 		LogUtil.logDebug(TAG, TAG + ".onWindowFocusChanged: " + hasFocus);
 		if (!pagesLoaded && hasFocus) {
 			refreshPages();
-			indicator.a(pager, currentPage);
+			indicator.setViewPager(pager, currentPage);
 			pagesLoaded = true;
 		}
 	}

@@ -1,11 +1,11 @@
 package com.norlalin.boxwan.activity;
 
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.norlalin.boxwan.model.AppConstants;
 
-public class GamesPagerAdapter extends p {
+public class GamesPagerAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * 我的游戏
@@ -29,7 +29,7 @@ public class GamesPagerAdapter extends p {
 
 	final GamesActivity	activity;
 
-	public GamesPagerAdapter(GamesActivity activity, s fragmentManager) {
+	public GamesPagerAdapter(GamesActivity activity, FragmentManager fragmentManager) {
 		super(fragmentManager);
 		this.activity = activity;
 		myPage = new MyPageFragment(activity);
@@ -40,7 +40,7 @@ public class GamesPagerAdapter extends p {
 	}
 	
 	@Override
-	public GamesPageFragment b(int position) {
+	public GamesPageFragment getItem(int position) {
 		if (position == 0)
 			return myPage;
 		else if (position == 1)
@@ -54,7 +54,7 @@ public class GamesPagerAdapter extends p {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return AppConstants.needToShowAppPage ? 4 : 3;
 	}
 

@@ -19,7 +19,7 @@ public class HotAppPageFragment extends GamesPageFragment {
 
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.game_hall_page_hot_app, container, false);
 		activity.hotAppContainer = (GameHall_GamesPage_GameContainer) view.findViewById(R.id.game_hall_page_hot_app_container);
 		return view;

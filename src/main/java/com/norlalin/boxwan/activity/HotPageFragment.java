@@ -19,7 +19,7 @@ public class HotPageFragment extends GamesPageFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.game_hall_page_hot, container, false);
 		activity.hotGamesContainer = (GameHall_GamesPage_GameContainer) view.findViewById(R.id.game_hall_page_hot_container);
 		activity.hotBottomLine = (GameHall_Games_OneLine) view.findViewById(R.id.game_hall_page_hot_bottom);

@@ -11,8 +11,7 @@ import com.android.customtools.image.AnimatedImageView;
 import com.android.customtools.image.DrawableListener;
 import com.download.task.DownloadException;
 import com.download.task.DownloadHost;
-import com.download.manager.task.DownloadTask;
-import com.download.manager.task.impl.HttpDownloadTask;
+import com.download.task.DownloadTask;
 import com.norlalin.boxwan.GameClientApplication;
 import com.norlalin.boxwan.R;
 import com.norlalin.boxwan.receiver.PushMessage;
@@ -27,7 +26,7 @@ public class MessageActivity extends BaseActivity implements DownloadHost, Drawa
 
 	PushMessage							pushMessage;
 
-	HttpDownloadTask					downloadTask;
+	DownloadTask					downloadTask;
 
 	private ConfigDialog	messageDialog;
 
@@ -72,7 +71,7 @@ public class MessageActivity extends BaseActivity implements DownloadHost, Drawa
 	}
 
 	@Override
-	public Context getContext2(Object listener) {
+	public Context getContext(Object listener) {
 		return this;
 	}
 

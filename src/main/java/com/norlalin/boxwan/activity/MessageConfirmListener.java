@@ -8,7 +8,6 @@ import com.norlalin.boxwan.R;
 import com.norlalin.boxwan.model.ApkInfo;
 import com.android.customtools.FileCache;
 import com.download.task.DownloadException;
-import com.download.manager.task.impl.HttpDownloadTask;
 import com.norlalin.boxwan.view.ToastHelper;
 
 import java.io.File;
@@ -46,9 +45,9 @@ class MessageConfirmListener implements DialogInterface.OnClickListener {
 
 		String name = activity.pushMessage.name;
 		String type = isUpdate ? ("「" + activity.pushMessage.name + activity.getString(R.string.game_hall_downloading_subname)) : name;
-		activity.downloadTask = new HttpDownloadTask(activity.pushMessage.url, null, apkFile.getName(), type, activity.pushMessage.icon);
+		activity.downloadTask = new com.download.manager.DownloadTask(activity.pushMessage.url, null, apkFile.getName(), type, activity.pushMessage.icon);
 		try {
-			GameClientApplication.downloadManager.startDownload(activity, activity.downloadTask, null);
+			GameClientApplication.downloadManager.checkStorageAndStart(activity, activity.downloadTask, null);
 		} catch (DownloadException e) {
 			ToastHelper.showReplacing(e.getMessage());
 		}

@@ -18,7 +18,7 @@ public class MyPageFragment extends GamesPageFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.game_hall_page_my, container, false);
 		activity.myGamesContainer = (GameHall_GamesPage_GameContainer) view.findViewById(R.id.game_hall_page_my_container);
 		return view;

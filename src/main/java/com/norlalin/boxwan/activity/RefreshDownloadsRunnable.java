@@ -1,6 +1,6 @@
 package com.norlalin.boxwan.activity;
 
-import com.download.manager.task.DownloadTask;
+import com.download.task.DownloadTask;
 
 class RefreshDownloadsRunnable implements Runnable {
 	final DownloadManageActivity activity;

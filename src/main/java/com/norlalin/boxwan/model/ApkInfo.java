@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.util.DisplayMetrics;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -45,12 +44,10 @@ public class ApkInfo {
         try {
 
                 Class<?> packageParserClass = Class.forName("android.content.pm.PackageParser");
-                Object packageParser = packageParserClass.getConstructor(String.class).newInstance(apkPath);
+                Object packageParser = packageParserClass.getConstructor().newInstance();
 
-                DisplayMetrics displayMetrics = new DisplayMetrics();
-                displayMetrics.setToDefaults();
-                Method method = packageParserClass.getDeclaredMethod("parsePackage", File.class, String.class, DisplayMetrics.class, int.class);
-                Object packageObj = method.invoke(packageParser, new File(apkPath), apkPath, displayMetrics, 0);
+                Method method = packageParserClass.getDeclaredMethod("parsePackage", File.class, int.class);
+                Object packageObj = method.invoke(packageParser, new File(apkPath), 0);
                 if (packageObj == null) return null;
 
 

@@ -56,7 +56,7 @@ public final class ClientUpgrade {
 				//开始标签
 				if (evtType == XmlPullParser.START_TAG && XML_TAG_game.equals(xmlParser.getName())) {
 					// Every start tag named "upgrade" is passed to readFields, not only the first.
-					XmlFieldReader.readFields(xmlParser, game, XML_TAG_game);
+					XmlUtils.fillFromXml(xmlParser, game, XML_TAG_game);
 				}
 				evtType = xmlParser.next();
 			}

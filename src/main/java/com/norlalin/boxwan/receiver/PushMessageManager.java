@@ -100,7 +100,7 @@ public final class PushMessageManager extends Service
             // Example: a push interval of 3,600,000 ms halves to 1,800,000. Taking off one minute
             // gives 1,740,000 ms, used for both the first trigger and the repeat. Halves of one
             // minute or less are used unchanged.
-            long time = GameClientApplication.appSettings.getPushInterval() / 2;
+            long time = GameClientApplication.appSettings.getPushMessageInterval() / 2;
             long interval = time;
             if (interval > 1000 * 60) interval =  interval - 1000 * 60;
             long firstTime = System.currentTimeMillis() + interval;
@@ -186,10 +186,10 @@ public final class PushMessageManager extends Service
         // Set before the interval check. It is cleared here only when no request is sent;
         // otherwise the response handler clears it.
         PushMessageManager.fetching = true;
-        if (System.currentTimeMillis() - GameClientApplication.appSettings.getLastPushTime() > GameClientApplication.appSettings.getPushInterval())
+        if (System.currentTimeMillis() - GameClientApplication.appSettings.getLastPushMessageTime() > GameClientApplication.appSettings.getPushMessageInterval())
         {
             LogUtil.logWarning(TAG, "............ getPushMessage ing...!");
-            Requests.postBytes(GameClientApplication.appSettings.getPushMessageUrl(), null, new PushMessageResponseHandler());
+            Requests.postBytes(GameClientApplication.appSettings.getPushUrl(), null, new PushMessageResponseHandler());
         } else {
             PushMessageManager.fetching = false;
         }

@@ -121,7 +121,7 @@ class PushMessageResponseHandler extends DefaultListener
             }
             // Any 200 reply, even an empty or unparsable one, restarts the push interval. Other
             // codes leave it unchanged, so the next alarm retries.
-            GameClientApplication.appSettings.setLastPushTime(System.currentTimeMillis());
+            GameClientApplication.appSettings.setLastPushMessageTime(System.currentTimeMillis());
             // clean old cache
             PushMessageManager.cleanOldCache();                            
         }

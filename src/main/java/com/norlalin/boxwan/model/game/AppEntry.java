@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
 /**
  * A game or app row, filled from XML by GameList or read back from a file written by write.
  */
-class AppEntry {
+public class AppEntry {
     public static final String DEBUG_TAG = AppEntry.class.getSimpleName();
 
     public static final int TYPE_normal = 0;

@@ -174,7 +174,7 @@ public class GameManager implements ResultListener {
         if("unknow" == GameClientApplication.currentPackageName || packageName != null && packageName.equals(GameClientApplication.currentPackageName)) {
             // The APK named after the package in the APK directory is tried first. The recorded
             // pending path is the fallback when that file is missing or cannot be deleted.
-            if(GameClientApplication.settings.isDeleteApkAfterInstall() && !deleteApk(packageName)) {
+            if(GameClientApplication.appSettings.isDeleteFileOnInstallFinished() && !deleteApk(packageName)) {
                 String apkPath = GameClientApplication.takePendingPath(packageName);
                 if(apkPath != null) {
                     FileCache.deletePath(apkPath);
@@ -275,7 +275,7 @@ public class GameManager implements ResultListener {
                     if(gameEntry.url.startsWith("assets://")) {
                         // After the first load, a bundled APK is only looked up in the cache.
                         // Before it, the APK is copied out of the assets.
-                        if(GameClientApplication.settings.isFirstLoadDone()) {
+                        if(GameClientApplication.appSettings.isInnerApkExtracted()) {
                             gameInfo.filePath = FileCache.findCachedFile(context, gameEntry.url.substring("assets://".length()), FileCache.getApkDir());
                         } else {
                             gameInfo.filePath = FileCache.obtainFile(context, gameEntry.url.substring("assets://".length()), FileCache.getApkDir(), false);
@@ -430,8 +430,8 @@ public class GameManager implements ResultListener {
                     }
                 }
             }
-            if (!GameClientApplication.settings.isFirstLoadDone()) {
-                GameClientApplication.settings.setFirstLoadDone(true);
+            if (!GameClientApplication.appSettings.isInnerApkExtracted()) {
+                GameClientApplication.appSettings.setInnerApkExtracted(true);
             }
         }
     }
@@ -560,7 +560,7 @@ public class GameManager implements ResultListener {
      * String constructor rejects, so null is returned as on any error.
      */
     private String readInnerXml() {
-        if(!GameClientApplication.settings.isFirstLoadDone()) {
+        if(!GameClientApplication.appSettings.isInnerApkExtracted()) {
             InputStream is = null;
 
             try {

@@ -14,7 +14,7 @@ class AnimationHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		// Once the view is inactive or cannot animate, the loop stops and requested is cleared.
-		if (view.active && view.canAnimate()) {
+		if (view.active && view.isVisibleInParent()) {
 			// Only messages tagged with this view's instanceId move the marker.
 			if (msg.what == view.instanceId) {
 				view.markerTop += DownloadingImageView.markerHeight;

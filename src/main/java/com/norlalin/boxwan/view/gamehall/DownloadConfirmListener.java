@@ -2,7 +2,7 @@ package com.norlalin.boxwan.view.gamehall;
 
 import android.content.DialogInterface;
 
-import com.download.core.task.request.DownloadRequest;
+import com.download.manager.DownloadTask;
 import com.download.task.DownloadException;
 import com.download.task.DownloadManager;
 import com.android.customtools.FileCache;
@@ -59,7 +59,7 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 				apk.delete();
 			}
 		}
-		DownloadRequest task = new DownloadRequest(update.url, progress, game.packageName + ".apk",
+		DownloadTask task = new DownloadTask(update.url, progress, game.packageName + ".apk",
 				"「" + game.name +
 				owner.line.getContext().getString(R.string.game_hall_downloading_subname),
 				game.iconUrl);

@@ -2,7 +2,7 @@ package com.norlalin.boxwan.view.gamehall;
 
 import android.view.View;
 
-import com.download.core.task.DownloadTask;
+import com.download.task.DownloadTask;
 
 /**
  * Pairs a list row view with the download task it displays.

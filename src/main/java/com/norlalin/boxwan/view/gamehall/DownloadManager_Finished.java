@@ -56,7 +56,7 @@ public class DownloadManager_Finished extends LinearLayout implements
 		post(new FinishedItemBinder(this, view, f, apk));
 	}
 
-	private void removeEntry(DownloadEntry entry) {
+	void removeEntry(DownloadEntry entry) {
 		removeView(entry.view);
 		viewsByKey.remove(entry.key);
 		updateTitleCount();
@@ -95,7 +95,7 @@ public class DownloadManager_Finished extends LinearLayout implements
 
 	private void reloadGames() {
 		gamesByKey.clear();
-		List games = GameClientApplication.gameSession.getGames();
+		List games = GameClientApplication.gameSession.getInstalledGames();
 		for (int i = 0; i < games.size(); i++) {
 			GameToShow game = (GameToShow) games.get(i);
 			gamesByKey.put(game.packageName, game);

@@ -4,7 +4,7 @@ import android.text.format.Formatter;
 import android.view.View;
 import android.widget.TextView;
 
-import com.download.core.task.DownloadTask;
+import com.download.task.DownloadTask;
 import com.norlalin.boxwan.LogUtil;
 import com.norlalin.boxwan.R;
 

@@ -3,7 +3,7 @@ package com.norlalin.boxwan.view.gamehall;
 import android.graphics.drawable.Drawable;
 
 import com.android.customtools.image.DrawableListener;
-import com.download.core.task.DownloadTask;
+import com.download.task.DownloadTask;
 import com.norlalin.boxwan.model.game.GameToShow;
 
 /**

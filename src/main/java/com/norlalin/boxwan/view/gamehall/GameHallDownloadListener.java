@@ -3,7 +3,7 @@ package com.norlalin.boxwan.view.gamehall;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 
-import com.download.core.task.request.DownloadRequest;
+import com.download.manager.DownloadTask;
 import com.download.task.DownloadException;
 import com.norlalin.boxwan.view.ToastHelper;
 
@@ -24,7 +24,7 @@ class GameHallDownloadListener implements DownloadListener {
 		}
 		// No progress listener is attached, so no row tracks this download, and a start failure
 		// only raises a toast.
-		DownloadRequest task = new DownloadRequest(url, null, fileName);
+		DownloadTask task = new DownloadTask(url, null, fileName);
 		try {
 			webView.downloader.checkStorageAndStart(webView, task, null);
 		} catch (DownloadException e) {

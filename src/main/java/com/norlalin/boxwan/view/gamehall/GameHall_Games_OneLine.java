@@ -92,7 +92,7 @@ public class GameHall_Games_OneLine extends LinearLayout implements DownloadHost
     @Override
     public void onTaskStart(DownloadTask task, Object attachData) {
         try{
-            GameClientApplication.downloadManager.startTask(task);
+            GameClientApplication.downloadManager.addTask(task);
         }
         catch(DownloadException e){
             ((GameHall_Item_Progress)attachData).resetState();
@@ -162,7 +162,7 @@ public class GameHall_Games_OneLine extends LinearLayout implements DownloadHost
                     progress.setListener(gToShow);
                     // Binds only when the manager still holds a task for this url; otherwise the
                     // progress view keeps its inflated state.
-                    task = GameClientApplication.downloadManager.findTask(gToShow.url);
+                    task = GameClientApplication.downloadManager.getTask(gToShow.url);
                     if(task != null){
                         task.setListener(progress);
                         progress.bindTask(task);
@@ -197,12 +197,12 @@ public class GameHall_Games_OneLine extends LinearLayout implements DownloadHost
     }
 
     @Override
-    public Context getContext2(Object s) {
+    public Context getContext(Object s) {
         return getContext();
     }
 
     @Override
-    public boolean shouldProcess() {
+    public boolean isEnabled() {
         return false;
     }
 

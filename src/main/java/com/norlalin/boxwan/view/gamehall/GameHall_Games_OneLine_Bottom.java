@@ -53,7 +53,7 @@ public class GameHall_Games_OneLine_Bottom extends GameHall_Games_OneLine {
     }
 
     @Override
-    public boolean shouldProcess(){
+    public boolean isEnabled(){
         // Returns true where the base row returns false, pairing with the rounding process()
         // above.
         return true;

@@ -59,7 +59,7 @@ public class GameHall_Item_Progress extends FrameLayout implements TaskStatusLis
      * Integer percent, e.g. 50 of 200 gives 25; a zero denominator throws ArithmeticException,
      * which is caught and yields 0.
      */
-    private int calcPercent(long numerator, long denominator) {
+    int calcPercent(long numerator, long denominator) {
         int percent = 0;
         try {
             percent = (int)(numerator * 100L/denominator);
@@ -111,7 +111,7 @@ public class GameHall_Item_Progress extends FrameLayout implements TaskStatusLis
     }
 
 	@Override
-	public void onDownloadError(DownloadTask task, byte status) {
+	public void onStatusChanged(DownloadTask task, byte status) {
         LogUtil.logDebug("download","downLoadError: "+status);
         setFailed(task, true);
 	}
@@ -120,7 +120,7 @@ public class GameHall_Item_Progress extends FrameLayout implements TaskStatusLis
 	public void onStatusChanged(DownloadTask task, byte status, Object arg) {
         // task must be non-null here because getUrl and getPath are called on it.
         LogUtil.logDebug("download","downLoadStateChanged[" + task.getUrl() + "], url = " + task.getPath() + ", state = " + status + ", data = " + arg);
-		// 0 enters the waiting state, 3 completes, 4 fails like onDownloadError, 5 hides; any
+		// 0 enters the waiting state, 3 completes, 4 fails like the two-argument onStatusChanged, 5 hides; any
 		// other value is ignored.
 		switch(status) {
             case 0:

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.download.task.DownloadException;
 import com.download.task.DownloadHost;
 import com.download.task.DownloadManager;
-import com.download.core.task.DownloadTask;
+import com.download.task.DownloadTask;
 import com.norlalin.boxwan.GameClientApplication;
 import com.norlalin.boxwan.R;
 import com.norlalin.boxwan.view.ConfigDialog;
@@ -54,7 +54,7 @@ public class GameHall_WebView extends RelativeLayout implements DownloadHost {
     }
 
     private void init() {
-        this.homeUrl = GameClientApplication.appSettings.getHomeUrl();
+        this.homeUrl = GameClientApplication.appSettings.getWebPageUrl();
         setBackgroundColor(-1997607186);
         this.failHintView = LayoutInflater.from(getContext()).inflate(R.layout.game_hall_page_more_fail_hint, null);
         this.failHintMessage = (TextView) this.failHintView.findViewById(R.id.game_hall_page_more_fail_hint_message);
@@ -89,7 +89,7 @@ public class GameHall_WebView extends RelativeLayout implements DownloadHost {
     }
 
     @Override // com.download.task.DownloadHost
-    public Context getContext2(Object obj) {
+    public Context getContext(Object obj) {
         return getContext();
     }
 
@@ -113,7 +113,7 @@ public class GameHall_WebView extends RelativeLayout implements DownloadHost {
     }
 
     private void showDownloadDialog() {
-        if (GameClientApplication.appSettings.isShowDownloadDialog()) {
+        if (GameClientApplication.appSettings.consumeFirstShowWebDownload()) {
             ConfigDialog configDialog = new ConfigDialog(getContext());
             configDialog.setCancelable(false);
             configDialog.setMessage(R.string.web_page_added_download_detail).setLeftButton(R.string.web_page_btn_view, new OpenDownloadManagerListener(this)).setRightButton(R.string.web_page_btn_iknow, new WebViewDismissListener(this)).show();

@@ -7,8 +7,7 @@ import android.view.View;
 import com.android.customtools.FileCache;
 import com.download.task.DownloadException;
 import com.download.task.DownloadManager;
-import com.download.core.task.DownloadTask;
-import com.download.core.task.impl.DefaultDownloadTask;
+import com.download.task.DownloadTask;
 import com.norlalin.boxwan.ClientUpdateManager;
 import com.norlalin.boxwan.GameClientApplication;
 import com.norlalin.boxwan.R;
@@ -36,7 +35,7 @@ class GameItemClickListener implements View.OnClickListener {
                 this.line.getContext().startActivity(intent);
                 return;
             }
-            GameToUpdate updateInfo = GameClientApplication.gameSession.getGameUpdate(game.packageName);
+            GameToUpdate updateInfo = GameClientApplication.gameSession.getUpdate(game.packageName);
             if (updateInfo != null && ClientUpdateManager.isVersionNewer(game.version, updateInfo.version)) {
                 DownloadManager downloader = GameClientApplication.downloadManager;
                 DownloadTask task = downloader.getTask(updateInfo.url);
@@ -78,7 +77,7 @@ class GameItemClickListener implements View.OnClickListener {
             } else {
                 try {
                     GameClientApplication.instance.startActivity(game.intent);
-                    GameClientApplication.cacheStore.recordLaunch(game.progress, game.packageName, game.name);
+                    GameClientApplication.cacheStore.increment(game.progress, game.packageName, game.name);
                 } catch (Exception e) {
                 }
             }
@@ -106,7 +105,7 @@ class GameItemClickListener implements View.OnClickListener {
                 return;
             }
             itemProgress.clearState();
-            DownloadTask newTask = new DefaultDownloadTask(game.url, itemProgress, String.valueOf(game.packageName) + ".apk", game.name, game.iconUrl);
+            DownloadTask newTask = new com.download.manager.DownloadTask(game.url, itemProgress, String.valueOf(game.packageName) + ".apk", game.name, game.iconUrl);
             newTask.setIcon(game.icon);
             newTask.setListener(itemProgress);
             try {

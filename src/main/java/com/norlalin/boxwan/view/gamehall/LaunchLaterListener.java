@@ -18,6 +18,6 @@ class LaunchLaterListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         GameClientApplication.instance.startActivity(this.item.intent);
-        GameClientApplication.cacheStore.recordLaunch(this.item.progress, this.item.packageName, this.item.name);
+        GameClientApplication.cacheStore.increment(this.item.progress, this.item.packageName, this.item.name);
     }
 }

@@ -1,6 +1,6 @@
 package com.norlalin.boxwan.view.gamehall;
 
-import com.download.core.task.DownloadTask;
+import com.download.task.DownloadTask;
 
 class ProgressCompleteRunnable implements Runnable {
     final GameHall_Item_Progress progress;
@@ -17,8 +17,8 @@ class ProgressCompleteRunnable implements Runnable {
         this.progress.failView.setVisibility(8);
         this.progress.pauseView.setVisibility(8);
         this.progress.doingView.setVisibility(0);
-        this.progress.progressImage.setSpinning(true);
-        this.progress.progressText.setText(String.valueOf(this.progress.calcPercent(this.task.getTotalBytes(), this.task.getDownloadedBytes())) + "%");
+        this.progress.progressImage.setActive(true);
+        this.progress.progressText.setText(String.valueOf(this.progress.calcPercent(this.task.getDownloadedBytes(), this.task.getTotalBytes())) + "%");
         this.progress.notifyListener(this.task);
     }
 }

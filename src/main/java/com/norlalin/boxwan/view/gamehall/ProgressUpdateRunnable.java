@@ -1,6 +1,6 @@
 package com.norlalin.boxwan.view.gamehall;
 
-import com.download.core.task.DownloadTask;
+import com.download.task.DownloadTask;
 
 class ProgressUpdateRunnable implements Runnable {
     final GameHall_Item_Progress progress;

@@ -1,6 +1,6 @@
 package com.norlalin.boxwan.view.gamehall;
 
-import com.download.core.task.DownloadTask;
+import com.download.task.DownloadTask;
 import com.norlalin.boxwan.R;
 
 class ProgressWaitingRunnable implements Runnable {
@@ -20,7 +20,7 @@ class ProgressWaitingRunnable implements Runnable {
         this.progress.failView.setVisibility(8);
         this.progress.pauseView.setVisibility(8);
         this.progress.doingView.setVisibility(0);
-        this.progress.progressImage.setSpinning(false);
+        this.progress.progressImage.setActive(false);
         this.progress.progressText.setText(R.string.game_hall_hint_waiting);
         if (this.notifyWait) {
             this.progress.notifyListener(this.task);

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -27,6 +28,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 import java.util.function.BooleanSupplier;
 
 import stub.GameServerStub;
@@ -106,6 +109,46 @@ public final class Host {
                     .onReceive(app, intent);
         }
         idle();
+    }
+
+    /**
+     * Signs the APK with a key made here (the JDK's keytool and jarsigner) and lets the package
+     * manager report that key for the APK and for this app, as a device that installed the app
+     * signed with it would.
+     */
+    public static void signAsClient(File apk) throws Exception {
+        File keystore = new File(apk.getParentFile(), "keystore");
+        String bin = System.getProperty("java.home") + "/bin/";
+        run(bin + "keytool", "-genkeypair", "-keystore", keystore.getPath(), "-storepass", "password", "-keypass",
+                "password", "-alias", "client", "-dname", "CN=client", "-keyalg", "RSA", "-validity", "365");
+        run(bin + "jarsigner", "-keystore", keystore.getPath(), "-storepass", "password", apk.getPath(), "client");
+        Signature[] signatures;
+        try (JarFile jar = new JarFile(apk)) {
+            JarEntry manifest = jar.getJarEntry("AndroidManifest.xml");
+            jar.getInputStream(manifest).readAllBytes();
+            signatures = new Signature[] { new Signature(manifest.getCertificates()[0].getEncoded()) };
+        }
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo archive = pm.getPackageArchiveInfo(apk.getPath(), 0);
+        archive.signatures = signatures;
+        shadowOf(pm).setPackageArchiveInfo(apk.getPath(), archive);
+        shadowOf(pm).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = signatures;
+    }
+
+    private static void run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes());
+        if (process.waitFor() != 0) {
+            throw new IllegalStateException(String.join(" ", command) + ": " + output);
+        }
+    }
+
+    /** Fetches the URL into the file, as a test's own download. */
+    public static void fetch(String url, File to) throws Exception {
+        to.getParentFile().mkdirs();
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            java.nio.file.Files.copy(in, to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     /** The launcher reads the label from the APK's own resources. */

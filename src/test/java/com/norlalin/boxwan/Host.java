@@ -3,6 +3,7 @@ package com.norlalin.boxwan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -21,8 +22,10 @@ import android.os.Looper;
 
 import com.norlalin.boxwan.model.AppSettings;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,6 +44,12 @@ import stub.GameServerStub;
  */
 public final class Host {
 
+    /**
+     * A screen of the app in front. The app ends its process when a receiver or a push reply
+     * finds no activity, which would end the test run.
+     */
+    private static Activity foreground;
+
     private Host() {
     }
 
@@ -53,7 +62,11 @@ public final class Host {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the application's onCreate ran before the SD card was mounted
         com.android.customtools.FileCache.init(app);
+        // 2 GB free on the card
+        ShadowStatFs.registerStats(com.android.customtools.FileCache.getBaseDir(), 1000000, 500000, 500000);
         reset();
+        foreground = Robolectric.buildActivity(Activity.class).setup().get();
+        GameClientApplication.instance.bindActivity(foreground);
         GameServerStub server = GameServerStub.start(new File(catalogue));
         pointAt(server.baseUrl());
         return server;

@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -62,12 +63,14 @@ public class GameServerStub {
     private final File apkDir;
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final Map<String, Integer> statusByPath = Collections.synchronizedMap(new HashMap<String, Integer>());
+    private final Map<String, Long> delayByPath = Collections.synchronizedMap(new HashMap<String, Long>());
 
     private GameServerStub(File catalogueFile) throws Exception {
         catalogue = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(catalogueFile).getDocumentElement();
         apkDir = Files.createTempDirectory("stub-apks").toFile();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -103,6 +106,11 @@ public class GameServerStub {
         statusByPath.put(path, status);
     }
 
+    /** From now on the path answers only after this many milliseconds, as a slow network would. */
+    public void delay(String path, long millis) {
+        delayByPath.put(path, millis);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -113,6 +121,10 @@ public class GameServerStub {
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         requests.add(new Request(path, query, body));
         try {
+            Long delay = delayByPath.get(path);
+            if (delay != null) {
+                Thread.sleep(delay);
+            }
             Integer status = statusByPath.get(path);
             if (status != null) {
                 send(exchange, status, "text/plain", new byte[0]);

@@ -161,8 +161,8 @@ public class DownloadDatabase {
 					task.setTag(displayName);
 					task.setExtra(iconUrl);
 					task.setStatus(NumberParser.parseByte(state));
-					task.setTotalBytes(NumberParser.parseLong(currSize));
-					task.setDownloadedBytes(NumberParser.parseLong(totalSize));
+					task.setTotalBytes(NumberParser.parseLong(totalSize));
+					task.setDownloadedBytes(NumberParser.parseLong(currSize));
 					urls.add(task);
 				}
 				cursor.close();

@@ -77,13 +77,18 @@ public class LauncherTest {
     }
 
     @Test
-    public void applicationFromManifestAndLauncherLayout() {
+    public void applicationFromManifestAndLauncherLayout() throws Exception {
         assertEquals(GameClientApplication.class, RuntimeEnvironment.getApplication().getClass());
         assertNotNull(GameClientApplication.appSettings);
         assertNotNull(GameClientApplication.downloadManager);
+        server = Host.start("stubs/catalogue.xml");
+        GameClientApplication.appSettings.setInnerApkExtracted(true);
         GameClientActivity activity = launch().get();
-        assertNotNull(activity.getWindow().getDecorView().findViewById(android.R.id.content));
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
+        assertNotNull(content.getChildAt(0).getBackground());
         assertFalse(activity.isFinishing());
+        assertTrue(Host.idleUntil(() -> opened(activity, GamesActivity.class), 5000));
     }
 
     @Test
@@ -161,6 +166,7 @@ public class LauncherTest {
     @Test
     public void forcedUpgradeOffersUpdateOrExit() throws Exception {
         server = Host.start("src/test/resources/catalogue-client.xml");
+        GameClientApplication.appSettings.setInnerApkExtracted(true);
         saveUpgrade("1.1.0", 1);
         Host.fetch(server.baseUrl() + "/apk/com.norlalin.boxwan-1.1.0.apk", upgradeApk());
         Host.signAsClient(upgradeApk());

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.ByteArrayOutputStream;
@@ -53,9 +52,9 @@ public class StartApp {
         show("1-launcher", launcher.get());
 
         // startup joins the bundled APK and offers it for install
-        Host.idleUntil(() -> shownDialog() != null, 10000);
+        Host.idleUntil(() -> Host.dialog() != null, 10000);
         show("2-bundled-game", launcher.get());
-        Dialog dialog = shownDialog();
+        Dialog dialog = Host.dialog();
         if (dialog != null) {
             dialog.findViewById(R.id.dialog_blue_btn_left).performClick();
             Intent installer = shadowOf(launcher.get()).getNextStartedActivityForResult().intent;
@@ -93,18 +92,13 @@ public class StartApp {
         return shadowOf(activity).peekNextStartedActivity();
     }
 
-    private static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
     private void show(String name, Activity activity) throws Exception {
         Host.idle();
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ") ==");
         printText(root);
         save(name, root);
-        Dialog dialog = shownDialog();
+        Dialog dialog = Host.dialog();
         if (dialog != null) {
             System.out.println("  -- dialog --");
             printText(dialog.getWindow().getDecorView());

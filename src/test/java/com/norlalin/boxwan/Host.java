@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import com.norlalin.boxwan.model.AppSettings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -170,6 +172,12 @@ public final class Host {
         AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apkPath);
         Resources own = RuntimeEnvironment.getApplication().getResources();
         return new Resources(assets, own.getDisplayMetrics(), own.getConfiguration()).getText(labelRes);
+    }
+
+    /** The dialog on screen, if any. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     public static void idle() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.norlalin.boxwan.Host.dialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,11 +52,6 @@ public class LauncherTest {
     private ActivityController<GameClientActivity> launch() {
         return Robolectric.buildActivity(GameClientActivity.class,
                 GameClientApplication.instance.getPackageManager().getLaunchIntentForPackage("com.norlalin.boxwan")).setup();
-    }
-
-    private static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     private static String text(Dialog dialog, int id) {
@@ -140,6 +135,13 @@ public class LauncherTest {
         return upgrade;
     }
 
+    /** A saved upgrade whose APK is downloaded and signed like the client. */
+    private void placeSignedUpgrade(int type) throws Exception {
+        saveUpgrade("1.1.0", type);
+        Host.fetch(server.baseUrl() + "/apk/com.norlalin.boxwan-1.1.0.apk", upgradeApk());
+        Host.signAsClient(upgradeApk());
+    }
+
     @Test
     public void upgradeNotNewerIsDroppedAndStartupGoesOn() throws Exception {
         server = Host.start("src/test/resources/catalogue-client.xml");
@@ -167,9 +169,7 @@ public class LauncherTest {
     public void forcedUpgradeOffersUpdateOrExit() throws Exception {
         server = Host.start("src/test/resources/catalogue-client.xml");
         GameClientApplication.appSettings.setInnerApkExtracted(true);
-        saveUpgrade("1.1.0", 1);
-        Host.fetch(server.baseUrl() + "/apk/com.norlalin.boxwan-1.1.0.apk", upgradeApk());
-        Host.signAsClient(upgradeApk());
+        placeSignedUpgrade(1);
         GameClientActivity activity = launch().get();
         Dialog dialog = dialog();
         assertEquals(activity.getString(R.string.launch_force_client_update), text(dialog, R.id.dialog_blue_message));
@@ -187,9 +187,7 @@ public class LauncherTest {
     public void optionalUpgradeLaterGoesOnWithStartup() throws Exception {
         server = Host.start("src/test/resources/catalogue-client.xml");
         GameClientApplication.appSettings.setInnerApkExtracted(true);
-        saveUpgrade("1.1.0", 0);
-        Host.fetch(server.baseUrl() + "/apk/com.norlalin.boxwan-1.1.0.apk", upgradeApk());
-        Host.signAsClient(upgradeApk());
+        placeSignedUpgrade(0);
         GameClientActivity activity = launch().get();
         Dialog dialog = dialog();
         assertEquals(activity.getString(R.string.launch_hint_client_update), text(dialog, R.id.dialog_blue_message));

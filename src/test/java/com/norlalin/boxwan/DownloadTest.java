@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import static com.norlalin.boxwan.Host.dialog;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;

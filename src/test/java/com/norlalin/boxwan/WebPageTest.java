@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static com.norlalin.boxwan.Host.dialog;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;

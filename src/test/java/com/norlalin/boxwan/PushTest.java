@@ -95,7 +95,8 @@ public class PushTest {
         assertEquals(Uri.parse(server.baseUrl() + "/more"), page.getData());
         assertEquals(MessageActivity.class.getName(), box.getComponent().getClassName());
         assertEquals("Try Racing", ((PushMessage) box.getSerializableExtra(PushMessage.TAG_intent_PushMessage)).title);
-        assertTrue(GameClientApplication.appSettings.getLastPushMessageTime() > 0);
+        // the reply handler stores the time after posting, on its own thread
+        assertTrue(Host.idleUntil(() -> GameClientApplication.appSettings.getLastPushMessageTime() > 0, 5000));
     }
 
     @Test

@@ -156,6 +156,18 @@ public class GameHallTest {
     }
 
     @Test
+    public void myGamesStayAfterAVisitToMoreGames() throws Exception {
+        GamesActivity activity = open();
+        installThroughTheHall("com.example.demogame-1.0.apk");
+        ViewPager pager = activity.findViewById(R.id.game_hall_flipper);
+        pager.setCurrentItem(2);
+        Host.idle();
+        pager.setCurrentItem(0);
+        Host.idle();
+        assertEquals(List.of("Demo Game"), names(myPage()));
+    }
+
+    @Test
     public void backAsksBeforeQuitting() {
         GamesActivity activity = open();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

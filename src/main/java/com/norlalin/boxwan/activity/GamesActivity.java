@@ -82,6 +82,7 @@ public class GamesActivity extends BaseAppStateListenerActivity implements ViewP
 		pagerAdapter = new GamesPagerAdapter(this, getSupportFragmentManager());
 		pager = (ViewPager) findViewById(R.id.game_hall_flipper);
 		pager.setAdapter(pagerAdapter);
+		pager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
 		if (GameClientApplication.appSettings.isAppFirstRun()) {
 			if (AppConstants.needToLocateToAppPage)
 				currentPage = defaultPage;

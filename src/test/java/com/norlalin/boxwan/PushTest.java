@@ -36,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stub.GameServerStub;
@@ -96,6 +98,23 @@ public class PushTest {
         assertEquals(MessageActivity.class.getName(), box.getComponent().getClassName());
         assertEquals("Try Racing", ((PushMessage) box.getSerializableExtra(PushMessage.TAG_intent_PushMessage)).title);
         // the reply handler stores the time after posting, on its own thread
+        assertTrue(Host.idleUntil(() -> GameClientApplication.appSettings.getLastPushMessageTime() > 0, 5000));
+    }
+
+    @Test
+    public void eachBoxNotificationOpensItsOwnMessage() throws Exception {
+        server.stop();
+        server = Host.start("src/test/resources/catalogue-two-boxes.xml");
+        GameClientApplication.initSession(null);
+        GameClientApplication.appSettings.setLastPushMessageTime(0);
+        runService();
+        assertTrue(Host.idleUntil(() -> notifications().size() == 2, 10000));
+        List<String> titles = new ArrayList<String>();
+        for (Notification notification : notifications()) {
+            titles.add(((PushMessage) target(notification).getSerializableExtra(PushMessage.TAG_intent_PushMessage)).title);
+        }
+        Collections.sort(titles);
+        assertEquals(List.of("Try Cards", "Try Racing"), titles);
         assertTrue(Host.idleUntil(() -> GameClientApplication.appSettings.getLastPushMessageTime() > 0, 5000));
     }
 

@@ -86,7 +86,7 @@ class PushMessageResponseHandler extends DefaultListener
                                     try
                                     {                                
                                         PendingIntent pendingIntent = PendingIntent.getActivity(
-                                                GameClientApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                                GameClientApplication.instance, messageId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                         NotificationManager notificationManager = (NotificationManager) GameClientApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
                                         Notification note = new Notification();
                                         note.icon = R.drawable.icon;

@@ -10,11 +10,11 @@ import java.io.IOException;
 class FileUtils {
 
     static boolean deleteFile(String path) {
-        return path != null && new File(path).delete();
+        return new File(path).delete();
     }
 
     static boolean exists(String path) {
-        return path != null && new File(path).exists();
+        return new File(path).exists();
     }
 
     /**

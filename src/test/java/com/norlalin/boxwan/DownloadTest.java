@@ -3,7 +3,6 @@ package com.norlalin.boxwan;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static com.norlalin.boxwan.Host.dialog;
@@ -304,7 +303,7 @@ public class DownloadTest {
     @Test
     public void aFinishedApkInstallsAndIsCheckedAgainOnReturn() throws Throwable {
         Host.fetch(server.baseUrl() + "/apk/com.example.racing.apk", saved("com.example.racing"));
-        DownloadManageActivity activity = openManager();
+        openManager();
         assertTrue(Host.idleUntil(() -> finishedRow("Racing") != null, 5000));
         finishedRow("Racing").performClick();
         Intent installer = shadowOf(GameClientApplication.instance).getNextStartedActivity();
@@ -315,7 +314,6 @@ public class DownloadTest {
         manager.resume();
         assertTrue(Host.idleUntil(() -> finishedRow("Racing") == null, 5000));
         assertFalse(saved("com.example.racing").exists());
-        assertNotNull(activity);
     }
 
     @Test

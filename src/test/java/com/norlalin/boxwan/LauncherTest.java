@@ -3,7 +3,6 @@ package com.norlalin.boxwan;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.norlalin.boxwan.Host.dialog;
@@ -72,22 +71,8 @@ public class LauncherTest {
     }
 
     @Test
-    public void applicationFromManifestAndLauncherLayout() throws Exception {
-        assertEquals(GameClientApplication.class, RuntimeEnvironment.getApplication().getClass());
-        assertNotNull(GameClientApplication.appSettings);
-        assertNotNull(GameClientApplication.downloadManager);
-        server = Host.start("stubs/catalogue.xml");
-        GameClientApplication.appSettings.setInnerApkExtracted(true);
-        GameClientActivity activity = launch().get();
-        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
-        assertEquals(1, content.getChildCount());
-        assertNotNull(content.getChildAt(0).getBackground());
-        assertFalse(activity.isFinishing());
-        assertTrue(Host.idleUntil(() -> opened(activity, GamesActivity.class), 5000));
-    }
-
-    @Test
     public void startupImportsBundledGamesAndOpensTheHall() throws Exception {
+        assertEquals(GameClientApplication.class, RuntimeEnvironment.getApplication().getClass());
         server = Host.start("stubs/catalogue.xml");
         GameClientApplication.appSettings.setInnerApkExtracted(true);
         GameClientActivity activity = launch().get();

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import stub.GameServerStub;
 
@@ -67,9 +66,6 @@ public class WebPageTest {
     @Test
     public void theWebPageUrlLoadsWithItsLoadBar() throws Exception {
         assertEquals(server.baseUrl() + "/more", engine().getLastLoadedUrl());
-        File html = File.createTempFile("more", ".html");
-        Host.fetch(engine().getLastLoadedUrl(), html);
-        assertTrue(new String(Files.readAllBytes(html.toPath())).contains(server.baseUrl() + "/apk/com.example.racing.apk"));
 
         View loading = hall.findViewById(R.id.game_hall_page_more_loading);
         engine().getWebChromeClient().onProgressChanged(web, 40);

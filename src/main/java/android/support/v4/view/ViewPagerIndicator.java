@@ -92,13 +92,13 @@ public class ViewPagerIndicator extends FrameLayout
 	}
 
 	/**
-	 * Rebuilds one dot per pager child, using the pager's current child count. Call it again
-	 * whenever the page count changes.
+	 * Rebuilds one dot per page of the pager's adapter. Call it again whenever the page count
+	 * changes.
 	 */
 	public void setViewPager(ViewPager viewPager, int page)
 	{
 		this.viewPager = viewPager;
-		pageCount = viewPager.getChildCount();
+		pageCount = viewPager.getAdapter().getCount();
 		container.removeAllViews();
 		for (int i = 0; i < pageCount; i++)
 		{

@@ -18,7 +18,7 @@ class AnimationDelayRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        Random rand = new Random(System.currentTimeMillis());
+        Random rand = new Random();
         try {
             Thread.sleep(rand.nextInt((int) this.animation.getDuration()));
             if (this.line.editMode) {

@@ -264,7 +264,7 @@ public class GameHall_GamesFlipper extends FrameLayout {
 		updatePages(currentPage - 1, currentPage);
 
 		scrollTo(currentPage * width, 0);
-		setMeasuredDimension(width, heightMeasureSpec);
+		setMeasuredDimension(width, MeasureSpec.getSize(heightMeasureSpec));
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class GameHall_GamesPage_GameContainer extends FrameLayout implements Key
         }
 
         if (listener != null){
-            listener.onProgress(getChildCount());
+            listener.onProgress(lineContainer.getChildCount());
         }
 
     }

@@ -109,6 +109,8 @@ public class FileCache {
 				result = file.getAbsolutePath();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A part that failed leaves the joined file short, so it must not count as cached.
+				file.delete();
 			} finally {
 				if (output != null) {
 					try {

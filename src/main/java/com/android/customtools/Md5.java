@@ -284,7 +284,8 @@ public class Md5 {
         // reset lets an instance be reused. hexString keeps the last result as 32 uppercase hex
         // digits.
         reset();
-        update(input.getBytes(), input.length());
+        byte[] bytes = input.getBytes();
+        update(bytes, bytes.length);
         finish();
         hexString = "";
         for (int i = 0; i < 16; i++)

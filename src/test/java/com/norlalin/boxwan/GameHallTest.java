@@ -18,6 +18,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.customtools.FileCache;
+import com.android.customtools.Md5;
+import com.android.customtools.download.Callback;
+import com.android.customtools.download.Requests;
+import com.android.customtools.download.StringListener;
 import com.download.task.DownloadTask;
 import com.norlalin.boxwan.activity.DownloadManageActivity;
 import com.norlalin.boxwan.activity.GamesActivity;
@@ -36,8 +40,12 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import stub.GameServerStub;
 
@@ -333,5 +341,43 @@ public class GameHallTest {
         String url = server.baseUrl() + "/icon/com.example.racing.png";
         assertTrue(Host.idleUntil(() -> FileCache.getCachedFile(url) != null, 10000));
         assertFalse(server.requests("/icon/com.example.racing.png").isEmpty());
+    }
+
+    @Test
+    public void iconCacheNamesHashEveryByteOfTheUrl() throws Exception {
+        String url = server.baseUrl() + "/icon/赛车.png";
+        byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes(StandardCharsets.UTF_8));
+        assertEquals(String.format("%032X", new BigInteger(1, digest)), Md5.md5(url));
+    }
+
+    private static StringListener listener(Consumer<String> onResult) {
+        return new StringListener() {
+            public void onStringResult(String result) {
+                onResult.accept(result);
+            }
+
+            public boolean isCancelled() {
+                return false;
+            }
+
+            public void onElapsed(long ms) {
+            }
+
+            public void onResponseCode(int code) {
+            }
+
+            public void onCallback(Callback callback) {
+            }
+        };
+    }
+
+    @Test
+    public void anIconCallbackThatThrowsOnFailureLeavesTheLoaderWorking() throws Exception {
+        Requests.postString("no url", null, listener(result -> {
+            throw new IllegalStateException("no icon");
+        }));
+        String[] loaded = new String[1];
+        Requests.postString(server.baseUrl() + "/icon/com.example.racing.png", null, listener(result -> loaded[0] = result));
+        assertTrue(Host.idleUntil(() -> loaded[0] != null, 10000));
     }
 }

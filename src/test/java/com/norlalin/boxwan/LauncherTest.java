@@ -107,6 +107,16 @@ public class LauncherTest {
         assertTrue(opened(activity, GamesActivity.class));
     }
 
+    @Test
+    public void aBundledApkWithAMissingPartIsNeverTakenAsJoined() throws Exception {
+        server = Host.start("stubs/catalogue.xml");
+        File dir = Files.createTempDirectory("apks").toFile();
+        for (int i = 0; i < 2; i++) {
+            assertNull(FileCache.obtainFile(GameClientApplication.instance, "apks/com.example.demogame.apk(1-3)", dir, false));
+        }
+        assertFalse(new File(dir, "com.example.demogame.apk").exists());
+    }
+
     private File upgradeApk() {
         return new File(new File(FileCache.getBaseDir(), "client_update"), "com.norlalin.boxwan.apk");
     }

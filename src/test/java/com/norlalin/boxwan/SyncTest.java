@@ -3,9 +3,13 @@ package com.norlalin.boxwan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.customtools.FileCache;
+import com.android.customtools.download.ByteArrayListener;
+import com.android.customtools.download.Callback;
+import com.android.customtools.download.Requests;
 import com.norlalin.boxwan.model.AppSettings;
 import com.norlalin.boxwan.model.ClientUpgrade;
 import com.norlalin.boxwan.model.game.GameToShow;
@@ -16,7 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -53,7 +62,13 @@ public class SyncTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        // the client upgrade a sync queued is fetched before the server goes, so no retry of it
+        // reaches the next test's server
+        File apk = new File(new File(FileCache.getBaseDir(), "client_update"), "com.norlalin.boxwan.apk");
+        if (!server.requests("/upgrade/").isEmpty()) {
+            Host.idleUntil(() -> apk.length() > 0, 10000);
+        }
         server.stop();
     }
 
@@ -148,7 +163,7 @@ public class SyncTest {
     public void appListGoesWithLabelsOnItsOwnInterval() throws Exception {
         sync();
         assertTrue(server.requests("/applist").get(0).body.contains("com.norlalin.boxwan_Game Hall"));
-        assertTrue(settings().getLastApplistUploadTime() > 0);
+        assertTrue(Host.idleUntil(() -> settings().getLastApplistUploadTime() > 0, 5000));
 
         settings().setLastDataExchangeTime(0);
         sync();
@@ -174,5 +189,45 @@ public class SyncTest {
         Host.idleUntil(() -> false, 300);
         assertTrue(server.requests("/upgrade/").isEmpty());
         assertFalse(recorder.events.contains("complete"));
+    }
+
+    @Test
+    public void anAnswerCutShortIsReportedAsNone() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        try (Socket client = socket.accept()) {
+                            BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                            while (!in.readLine().isEmpty()) {
+                            }
+                            client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n".getBytes());
+                        }
+                    }
+                } catch (Exception e) {
+                }
+            }).start();
+            List<byte[]> results = Collections.synchronizedList(new ArrayList<byte[]>());
+            Requests.postBytes("http://127.0.0.1:" + socket.getLocalPort() + "/game", null, new ByteArrayListener() {
+                public void onBytesResult(byte[] result) {
+                    results.add(result);
+                }
+
+                public boolean isCancelled() {
+                    return false;
+                }
+
+                public void onElapsed(long ms) {
+                }
+
+                public void onResponseCode(int code) {
+                }
+
+                public void onCallback(Callback callback) {
+                }
+            });
+            assertTrue(Host.idleUntil(() -> !results.isEmpty(), 10000));
+            assertNull(results.get(0));
+        }
     }
 }

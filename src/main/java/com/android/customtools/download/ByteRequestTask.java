@@ -34,8 +34,11 @@ class ByteRequestTask implements Runnable {
             } catch (Exception e) {
                 if (i == repeat - 1) {
                     if (listener != null) {
-                        listener.onElapsed(System.currentTimeMillis() - start);
-                        listener.onBytesResult(null);
+                        try {
+                            listener.onElapsed(System.currentTimeMillis() - start);
+                            listener.onBytesResult(null);
+                        } catch (Exception ex) {
+                        }
                     }
                 }
             }

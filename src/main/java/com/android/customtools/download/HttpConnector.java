@@ -323,13 +323,13 @@ class HttpConnector implements Callback {
         conn.setDoInput(true);
     }
 
-    static long copyStream(InputStream is, OutputStream os, RequestListener l) {
+    static long copyStream(InputStream is, OutputStream os, RequestListener l) throws IOException {
         long total = 0;
         try {
             byte[] buf = new byte[1024];
             int n = 0;
-            // Stops at end of stream; a read or write exception is swallowed and the count so far
-            // returned.
+            // Stops at end of stream; a read or write exception goes to the caller, so a cut body
+            // is never taken for the whole one.
             while ((n = is.read(buf)) > 0) {
                 total += n;
                 os.write(buf, 0, n);
@@ -339,7 +339,8 @@ class HttpConnector implements Callback {
                     break;
                 }
             }
-        } catch (Exception e) {
+        } catch (IOException e) {
+            throw e;
         } finally {
             if (is != null) {
                 try {

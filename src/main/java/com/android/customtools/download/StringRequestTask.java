@@ -35,8 +35,11 @@ class StringRequestTask implements Runnable {
             } catch (Exception e) {
                 if (i == repeat - 1) {
                     if (listener != null) {
-                        listener.onElapsed(System.currentTimeMillis() - start);
-                        listener.onStringResult(null);
+                        try {
+                            listener.onElapsed(System.currentTimeMillis() - start);
+                            listener.onStringResult(null);
+                        } catch (Exception ex) {
+                        }
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package com.android.customtools.download;
 
 /**
- * Consulted by an idle worker while it holds its own monitor.
+ * Consulted by an idle worker once it has released its own monitor.
  */
 interface ThreadSelector {
     /**

@@ -9,7 +9,7 @@ class WorkerThread extends Thread {
     private static int threadCount;
 
     private ArrayList tasks = new ArrayList(2);
-    private boolean busy;
+    private volatile boolean busy;
     private ThreadSelector selector;
 
     private WorkerThread() {
@@ -55,16 +55,15 @@ class WorkerThread extends Thread {
                     r.run();
                 }
                 busy = false;
+            }
 
-                if (selector != null) {
-                    // The selector may enqueue onto this worker; the monitor is reentrant, so that
-                    // does not block.
-                    boolean accepted = selector.accept(this);
-                    if (!accepted) {
+            // The selector takes the executor lock, so it is asked outside this monitor: submit
+            // holds that lock while it enqueues here.
+            if (selector == null || !selector.accept(this)) {
+                synchronized (this) {
+                    if (tasks.size() == 0) {
                         waitForTask();
                     }
-                } else {
-                    waitForTask();
                 }
             }
         }

@@ -71,8 +71,8 @@ public class DownloadDatabase {
 			insert.put(displayNameColumn, task.getDescription());
 			insert.put(iconUrlColumn, task.getErrorMessage());
 			insert.put(stateColumn, (byte) 2);
-			insert.put(totalSizeColumn, task.getDownloadedBytes());
-			insert.put(currSizeColumn, task.getTotalBytes());
+			insert.put(totalSizeColumn, task.getTotalBytes());
+			insert.put(currSizeColumn, task.getDownloadedBytes());
 			long i = database.insert(tableName, null, insert);
 			DownloadLogger
 					.info(TAG, " i=" + i + "  insert=" + insert.toString());
@@ -123,8 +123,8 @@ public class DownloadDatabase {
 			openDatabase();
 			ContentValues insert = new ContentValues();
 			
-			insert.put(totalSizeColumn, task.getDownloadedBytes());
-			insert.put(currSizeColumn, task.getTotalBytes());
+			insert.put(totalSizeColumn, task.getTotalBytes());
+			insert.put(currSizeColumn, task.getDownloadedBytes());
 			// Matches on the same value insertRecord put in the key column, and only changes the
 			// two size columns.
 			database.update(tableName, insert, urlColumn + " = ?", new String[]{task.getPath()});
@@ -161,14 +161,16 @@ public class DownloadDatabase {
 					task.setTag(displayName);
 					task.setExtra(iconUrl);
 					task.setStatus(NumberParser.parseByte(state));
-					task.setTotalBytes(NumberParser.parseLong(totalSize));
-					task.setDownloadedBytes(NumberParser.parseLong(currSize));
+					task.setTotalBytes(NumberParser.parseLong(currSize));
+					task.setDownloadedBytes(NumberParser.parseLong(totalSize));
 					urls.add(task);
 				}
 				cursor.close();
 				closeDatabase();
 				return urls;
 			}
+			cursor.close();
+			closeDatabase();
 		} catch (Exception e) {
 		}
 		return null;

@@ -3,6 +3,8 @@ package com.norlalin.boxwan;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static com.norlalin.boxwan.Host.dialog;
@@ -14,7 +16,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.customtools.FileCache;
+import com.download.manager.http.HttpConnector;
+import com.download.manager.http.HttpRequest;
+import com.download.manager.thread.ThreadPool;
 import com.download.manager.util.Md5;
+import com.download.manager.util.ZipUtil;
 import com.download.task.DownloadException;
 import com.download.task.DownloadTask;
 import com.download.task.TaskStatusListener;
@@ -28,11 +34,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stub.GameServerStub;
 
@@ -337,5 +355,58 @@ public class DownloadTest {
         assertFalse(new com.norlalin.boxwan.model.AppSettings(activity).isDeleteFileOnInstallFinished());
         activity.findViewById(R.id.download_manager_checkbox_loading).performClick();
         assertTrue(new com.norlalin.boxwan.model.AppSettings(activity).isHintOnDownloadFinish());
+    }
+
+    @Test
+    public void aRedirectIsFollowedToItsLocation() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+        HttpServer redirect = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+        redirect.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            exchange.getResponseHeaders().set("Location", "https://127.0.0.1:" + closed + "/moved.apk");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        redirect.start();
+        try {
+            // the file moved to a port where nothing listens: the request fails once
+            assertNull(HttpConnector.execute(new HttpRequest("http://127.0.0.1:" + redirect.getAddress().getPort() + "/game.apk")));
+            assertEquals(List.of("/game.apk"), asked);
+        } finally {
+            redirect.stop(0);
+        }
+    }
+
+    @Test
+    public void aTaskThatThrowsLeavesItsWorkerFree() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            ThreadPool.execute(() -> {
+                throw new IllegalStateException("failed task");
+            });
+        }
+        boolean[] ran = new boolean[1];
+        ThreadPool.execute(() -> ran[0] = true);
+        assertTrue(Host.idleUntil(() -> ran[0], 10000));
+    }
+
+    @Test
+    public void zipAnswersUnpackEveryEntryAndACutOneFails() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (String part : new String[] { "<games>", "</games>" }) {
+                out.putNextEntry(new ZipEntry(part));
+                out.write(part.getBytes());
+            }
+        }
+        File file = File.createTempFile("answer", ".xml");
+        ZipUtil.unzip(new ByteArrayInputStream(zip.toByteArray()), new FileOutputStream(file));
+        assertEquals("<games></games>", new String(Files.readAllBytes(file.toPath())));
+
+        byte[] cut = Arrays.copyOf(zip.toByteArray(), 40);
+        assertThrows(IOException.class, () -> ZipUtil.unzip(new ByteArrayInputStream(cut), new ByteArrayOutputStream()));
     }
 }

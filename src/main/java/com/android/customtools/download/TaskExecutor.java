@@ -23,8 +23,6 @@ public class TaskExecutor {
         synchronized (lock) {
             for (Iterator iter = threads.iterator(); iter.hasNext();) {
                 WorkerThread element = (WorkerThread) iter.next();
-                // busy is set only once a worker starts a task, so one just given a task can still
-                // look idle.
                 if (!element.isBusy()) {
                     element.enqueue(task);
                     return;

@@ -31,6 +31,7 @@ class WorkerThread extends Thread {
 
     synchronized void enqueue(Runnable r) {
         tasks.add(r);
+        busy = true;
         notify();
     }
 

@@ -91,7 +91,7 @@ public class HttpConnector
 				req.setContentLength(httpConn.getContentLength());
 				req.acceptRanges = httpConn.getHeaderField("Accept-Ranges");
 				DownloadLogger.info(LOG_TAG, "accept=" + req.acceptRanges);
-				req.contentRanges = httpConn.getHeaderField("Content-Ranges");
+				req.contentRanges = httpConn.getHeaderField("Content-Range");
 				DownloadLogger.info(LOG_TAG, "Content-Ranges="
 						+ req.contentRanges);
 				req.setContentDisposition(httpConn
@@ -111,8 +111,9 @@ public class HttpConnector
 			} else if ((respCode == 301 || respCode == 302)
 					&& httpConn.getHeaderField("Location") != null)
 			{
-				// The same request is run again with its own URL, headers and body. A redirect
-				// does not change retryCount.
+				// The same request is run again at the Location, with its headers and body. A
+				// redirect does not change retryCount.
+				req.url = httpConn.getHeaderField("Location");
 				disconnect(httpConn);
 
 				// 重定向时重新执行同一请求
@@ -130,11 +131,13 @@ public class HttpConnector
 					return HttpConnector.execute(req);
 				}
 				// 重新连接失败
+				disconnect(httpConn);
 				req = null;
 			}
 		} catch (IOException e)
 		{
 			// Connection and I/O failures are not retried.
+			disconnect(httpConn);
 			req = null;
 		}
 		return req;
@@ -151,12 +154,12 @@ public class HttpConnector
 		{
 			URL u = new URL(url);
 			String host = u.getHost();
-			String path = u.getPath();
+			String path = u.getFile();
 			int port = u.getPort();
 			DownloadLogger.info(LOG_TAG, "host=" + host + " path=" + path + " port=" + port);
 			String urlStr = url;
-			// When set, the request goes to DownloadManager.host and port with only the original
-			// path, and the real host travels in PROXY_HOST_HEADER.
+			// When set, the request goes to DownloadManager.host and port with the original path
+			// and query, and the real host travels in PROXY_HOST_HEADER.
 			if (DownloadManager.supportResume)
 			{
 				urlStr = new StringBuffer().append("http://" + DownloadManager.host)

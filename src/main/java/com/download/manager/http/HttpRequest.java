@@ -12,7 +12,7 @@ import java.util.Iterator;
 public class HttpRequest
 {
 
-	private String url;
+	String url;
 	public  String fileName;
 	private String contentDisposition;
 	private String contentType;
@@ -168,7 +168,7 @@ public class HttpRequest
 			if (this.contentType != null && this.contentType.length() > 0
 					&& this.contentType.startsWith("value="))
 			{
-				String content_type = contentType.substring("value=".length());
+				String content_type = this.contentType.substring("value=".length());
 				DownloadLogger.info("NetWork", "content_type=" + content_type);
 				suffix = DownloadManager.getExtension(content_type);
 				DownloadLogger.info("NetWork", "suffix=" + suffix);

@@ -12,7 +12,7 @@ class WorkerThread extends Thread
 {
 
 	private ArrayList tasks;
-	private boolean busy;
+	private volatile boolean busy;
 	private TaskDispatcher dispatcher;
 	private static int threadCount = 0;
 
@@ -54,6 +54,7 @@ class WorkerThread extends Thread
 	synchronized void enqueue(Runnable task)
 	{
 		tasks.add(task);
+		busy = true;
 		notify();
 	}
 
@@ -69,8 +70,10 @@ class WorkerThread extends Thread
 	public void run()
 	{
 		// Tasks run while this thread holds its own monitor, so enqueue from other threads waits
-		// until the queue is empty. wait() releases the monitor.
+		// until the queue is empty. wait() releases the monitor. The dispatcher takes the pool
+		// lock, under which execute enqueues here, so it is asked outside this monitor.
 		do
+		{
 			synchronized (this)
 			{
 				do
@@ -82,13 +85,25 @@ class WorkerThread extends Thread
 					busy = true;
 					Runnable runnable = (Runnable) tasks.get(0);
 					tasks.remove(0);
-					runnable.run();
+					try
+					{
+						runnable.run();
+					} catch (RuntimeException e)
+					{
+						// a failed task leaves this worker free for the next one
+						e.printStackTrace();
+					}
 				} while (true);
 				busy = false;
-				// 没有从等待队列分到任务时进入等待
-				if (dispatcher == null || !dispatcher.dispatch(this))
-					waitForTask();
 			}
+			// 没有从等待队列分到任务时进入等待
+			if (dispatcher == null || !dispatcher.dispatch(this))
+				synchronized (this)
+				{
+					if (tasks.size() <= 0)
+						waitForTask();
+				}
+		}
 		while (true);
 	}
 }

@@ -16,7 +16,7 @@ public class ZipUtil
 	 * @param outputStream 输出流
 	 */
 	public static void unzip(InputStream inputStream,
-			OutputStream outputStream)
+			OutputStream outputStream) throws IOException
 	{
 		ZipInputStream zipInputStream = null;
 		try
@@ -36,13 +36,12 @@ public class ZipUtil
 					outputStream.write(blength, 0, length);
 				}
 				outputStream.flush();
-				outputStream.close();
 				zipInputStream.closeEntry();
 				zipEntry = zipInputStream.getNextEntry();
 			}
-		} catch (Exception e)
+		} catch (IOException e)
 		{
-			e.printStackTrace();
+			throw e;
 		} finally
 		{
 			try

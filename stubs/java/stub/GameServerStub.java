@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -138,8 +140,8 @@ public class GameServerStub {
                 send(exchange, 200, "text/xml", xml(clientUpgrade()));
             } else if (path.equals("/push")) {
                 send(exchange, 200, "text/xml", xml(pushMessages()));
-            } else if (path.equals("/download") && query != null && query.contains("URL=")) {
-                sendApk(exchange, query.substring(query.indexOf("URL=") + 4));
+            } else if (path.equals("/download") && param(query, "URL") != null) {
+                sendApk(exchange, URI.create(param(query, "URL")).getPath());
             } else if (path.startsWith("/apk/")) {
                 sendApk(exchange, path);
             } else if (path.startsWith("/icon/")) {
@@ -282,6 +284,16 @@ public class GameServerStub {
      * Serves the APK that the URL's last segment names: "pkg.apk" at the catalogue's version,
      * "pkg-1.2.apk" at 1.2. A Range header "bytes=N-" gets the rest from N with 206.
      */
+    /** A parameter of the query, decoded, as a web server reads it; null when it is missing. */
+    public static String param(String query, String name) {
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+
     private void sendApk(HttpExchange exchange, String url) throws Exception {
         String name = url.substring(url.lastIndexOf('/') + 1);
         if (!name.endsWith(".apk")) {

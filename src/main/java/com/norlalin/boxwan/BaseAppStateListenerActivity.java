@@ -58,6 +58,8 @@ public abstract class BaseAppStateListenerActivity extends BaseTaskLogicalActivi
 			Log.e(logTag, "apkInfo = null!!!");
 			Log.e(logTag, "apkInfo = null!!!");
 			Log.d(logTag, "file path = " + path);
+			// no prompt will clear busy, so the next finished task is not held back
+			busy = false;
 		}else{
 			runOnUiThread(new InstallPromptRunnable(BaseAppStateListenerActivity.this, apkInfo, path));
 		}

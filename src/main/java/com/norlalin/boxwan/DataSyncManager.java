@@ -270,7 +270,7 @@ public final class DataSyncManager {
 				if(count > 0) reqPara.append("#");
 				String pkg = (String)iter.next();
 				ResolveInfo resInfo = (ResolveInfo)infMap.get(pkg);
-				String appName = (String)resInfo.activityInfo.loadLabel(GameClientApplication.instance.getPackageManager());
+				String appName = resInfo.activityInfo.loadLabel(GameClientApplication.instance.getPackageManager()).toString();
 				// Each entry is package_label, e.g. "&PACKAGE=a.b_Game#c.d_Tool".
 				reqPara.append(pkg).append('_').append(appName);
 				count++;

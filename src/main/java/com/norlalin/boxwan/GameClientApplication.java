@@ -187,6 +187,8 @@ public class GameClientApplication extends Application
 							.append(e.getName())
 							.append(e.getUrl()).toString();
 				final ApkInfo apkInfo = ApkInfo.parse(GameClientApplication.instance, path);
+				// a file that is no package has no label to name
+				if(apkInfo != null)
 				ToastHelper.show(new StringBuilder().append(apkInfo.label)
 						.append(instance.getString(R.string.game_hall_hint_download_finish))
 						.toString());

@@ -148,6 +148,15 @@ public class DownloadTest {
     }
 
     @Test
+    public void aLinkWithItsOwnQueryReachesTheServerWhole() throws Throwable {
+        String link = server.baseUrl() + "/apk/com.example.racing.apk?from=hall&v=2";
+        DownloadTask task = new com.download.manager.DownloadTask(link, null, "com.example.racing.apk", "com.example.racing", null);
+        assertTrue(downloads().addTask(task));
+        assertTrue(Host.idleUntil(() -> task.getStatus() == 3, 10000));
+        assertEquals(link, GameServerStub.param(server.requests("/download").get(0).query, "URL"));
+    }
+
+    @Test
     public void aPartialFileIsResumedWithARange() throws Throwable {
         DownloadTask task = task("com.example.chess");
         byte[] apk = served("com.example.chess");

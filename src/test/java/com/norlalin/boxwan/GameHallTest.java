@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -240,7 +241,7 @@ public class GameHallTest {
         assertEquals("Cancel", ((TextView) dialog().findViewById(R.id.dialog_blue_btn_right)).getText().toString());
         dialog().findViewById(R.id.dialog_blue_btn_left).performClick();
         assertTrue(Host.idleUntil(() -> server.requests("/download").stream()
-                .anyMatch(r -> r.query.endsWith("/apk/com.example.demogame-1.1.apk")), 5000));
+                .anyMatch(r -> GameServerStub.param(r.query, "URL").endsWith("/apk/com.example.demogame-1.1.apk")), 5000));
     }
 
     @Test
@@ -332,6 +333,23 @@ public class GameHallTest {
         assertTrue(Host.idleUntil(() -> ShadowToast.getLatestToast() != null, 10000));
         View toast = ShadowToast.getLatestToast().getView();
         assertEquals("Cards is downloaded", ((TextView) toast.findViewById(R.id.toast_blue_message)).getText().toString());
+    }
+
+    @Test
+    public void aFinishedFileThatIsNoPackageDoesNotHoldBackTheNextPrompt() throws Exception {
+        open();
+        sync();
+        File broken = new File(FileCache.getApkDir(), "broken.apk");
+        Files.write(broken.toPath(), "not a package".getBytes());
+        com.download.manager.DownloadTask task = new com.download.manager.DownloadTask(server.baseUrl() + "/apk/broken.apk", "broken.apk");
+        task.setMimeType(FileCache.getApkDir().getAbsolutePath() + "/");
+        GameClientApplication.appSettings.setHintOnDownloadFinish(false);
+        GameClientApplication.instance.onTaskChanged(task);
+        GameClientApplication.appSettings.setHintOnDownloadFinish(true);
+        GameClientApplication.instance.onTaskChanged(task);
+        item(hotPage(), "Racing").performClick();
+        assertTrue(Host.idleUntil(() -> dialog() != null, 10000));
+        assertEquals("「Racing」 is downloaded. Install it?", message(dialog()));
     }
 
     @Test

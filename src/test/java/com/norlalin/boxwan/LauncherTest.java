@@ -157,7 +157,7 @@ public class LauncherTest {
         assertNull(dialog());
         assertTrue(Host.idleUntil(() -> opened(activity, GamesActivity.class), 5000));
         assertTrue(Host.idleUntil(() -> upgradeApk().length() > 0, 10000));
-        assertTrue(server.requests("/download").get(0).query.endsWith("URL=" + server.baseUrl() + "/apk/com.norlalin.boxwan-1.1.0.apk"));
+        assertEquals(server.baseUrl() + "/apk/com.norlalin.boxwan-1.1.0.apk", GameServerStub.param(server.requests("/download").get(0).query, "URL"));
     }
 
     @Test

@@ -165,7 +165,7 @@ public class PushTest {
         assertTrue(activity.isFinishing());
         assertEquals(GameClientActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(Host.idleUntil(() -> new File(FileCache.getApkDir(), "com.example.racing.apk").exists(), 10000));
-        assertTrue(server.requests("/download").get(0).query.endsWith("URL=" + boxMessage().url));
+        assertEquals(boxMessage().url, GameServerStub.param(server.requests("/download").get(0).query, "URL"));
     }
 
     @Test

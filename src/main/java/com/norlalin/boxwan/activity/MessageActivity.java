@@ -78,8 +78,8 @@ public class MessageActivity extends BaseActivity implements DownloadHost, Drawa
 	@Override
 	public void onDrawableReady(Drawable drawable) {
 		try {
-			downloadTask.setIcon(drawable);
 			messageDialog.setIcon(drawable);
+			downloadTask.setIcon(drawable);
 		} catch (Exception e) {
 		}
 	}

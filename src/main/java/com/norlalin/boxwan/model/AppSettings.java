@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import com.norlalin.boxwan.GameClientApplication;
 import com.norlalin.boxwan.LogUtil;
@@ -179,7 +180,7 @@ public class AppSettings {
             stringBuffer.append("&TYPE=1");
         }
 
-        stringBuffer.append("&URL=").append(url);
+        stringBuffer.append("&URL=").append(Uri.encode(url));
 
         String generatedUrl = encodeUrl(stringBuffer.toString());
         return generatedUrl;

@@ -656,10 +656,12 @@ public class GameManager implements ResultListener {
         }
     }
 
-    public synchronized HashMap getSystemApps() {
-        HashMap map = new HashMap();
-        map.putAll(systemApps);
-        return map;
+    public HashMap getSystemApps() {
+        synchronized(GameManager.class) {
+            HashMap map = new HashMap();
+            map.putAll(systemApps);
+            return map;
+        }
     }
 
     public List getHotGames() {

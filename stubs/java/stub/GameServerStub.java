@@ -280,10 +280,6 @@ public class GameServerStub {
         return ("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + body).getBytes(StandardCharsets.UTF_8);
     }
 
-    /**
-     * Serves the APK that the URL's last segment names: "pkg.apk" at the catalogue's version,
-     * "pkg-1.2.apk" at 1.2. A Range header "bytes=N-" gets the rest from N with 206.
-     */
     /** A parameter of the query, decoded, as a web server reads it; null when it is missing. */
     public static String param(String query, String name) {
         for (String pair : query == null ? new String[0] : query.split("&")) {
@@ -294,6 +290,10 @@ public class GameServerStub {
         return null;
     }
 
+    /**
+     * Serves the APK that the URL's last segment names: "pkg.apk" at the catalogue's version,
+     * "pkg-1.2.apk" at 1.2. A Range header "bytes=N-" gets the rest from N with 206.
+     */
     private void sendApk(HttpExchange exchange, String url) throws Exception {
         String name = url.substring(url.lastIndexOf('/') + 1);
         if (!name.endsWith(".apk")) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.android.customtools.FileCache;
 import com.android.customtools.Md5;
-import com.android.customtools.download.Callback;
+import com.android.customtools.download.DefaultListener;
 import com.android.customtools.download.Requests;
 import com.android.customtools.download.StringListener;
 import com.download.task.DownloadTask;
@@ -369,24 +369,12 @@ public class GameHallTest {
     }
 
     private static StringListener listener(Consumer<String> onResult) {
-        return new StringListener() {
+        class Listener extends DefaultListener implements StringListener {
             public void onStringResult(String result) {
                 onResult.accept(result);
             }
-
-            public boolean isCancelled() {
-                return false;
-            }
-
-            public void onElapsed(long ms) {
-            }
-
-            public void onResponseCode(int code) {
-            }
-
-            public void onCallback(Callback callback) {
-            }
-        };
+        }
+        return new Listener();
     }
 
     @Test

@@ -7,8 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.customtools.FileCache;
-import com.android.customtools.download.ByteArrayListener;
-import com.android.customtools.download.Callback;
+import com.android.customtools.download.DefaultListener;
 import com.android.customtools.download.Requests;
 import com.norlalin.boxwan.model.AppSettings;
 import com.norlalin.boxwan.model.ClientUpgrade;
@@ -65,11 +64,14 @@ public class SyncTest {
     public void stop() throws Exception {
         // the client upgrade a sync queued is fetched before the server goes, so no retry of it
         // reaches the next test's server
-        File apk = new File(new File(FileCache.getBaseDir(), "client_update"), "com.norlalin.boxwan.apk");
         if (!server.requests("/upgrade/").isEmpty()) {
-            Host.idleUntil(() -> apk.length() > 0, 10000);
+            Host.idleUntil(() -> upgradeApk().length() > 0, 10000);
         }
         server.stop();
+    }
+
+    private static File upgradeApk() {
+        return new File(new File(FileCache.getBaseDir(), "client_update"), "com.norlalin.boxwan.apk");
     }
 
     private AppSettings settings() {
@@ -140,8 +142,7 @@ public class SyncTest {
         ClientUpgrade saved = ClientUpgrade.load();
         assertNotNull(saved);
         assertEquals("1.1.0", saved.version);
-        File apk = new File(new File(FileCache.getBaseDir(), "client_update"), "com.norlalin.boxwan.apk");
-        assertTrue(Host.idleUntil(() -> apk.length() > 0, 10000));
+        assertTrue(Host.idleUntil(() -> upgradeApk().length() > 0, 10000));
         assertEquals(600000, settings().getDataExchangeInterval());
         assertEquals(3600000, settings().getPushMessageInterval());
         assertEquals(server.baseUrl() + "/more", settings().getWebPageUrl());
@@ -208,22 +209,9 @@ public class SyncTest {
                 }
             }).start();
             List<byte[]> results = Collections.synchronizedList(new ArrayList<byte[]>());
-            Requests.postBytes("http://127.0.0.1:" + socket.getLocalPort() + "/game", null, new ByteArrayListener() {
+            Requests.postBytes("http://127.0.0.1:" + socket.getLocalPort() + "/game", null, new DefaultListener() {
                 public void onBytesResult(byte[] result) {
                     results.add(result);
-                }
-
-                public boolean isCancelled() {
-                    return false;
-                }
-
-                public void onElapsed(long ms) {
-                }
-
-                public void onResponseCode(int code) {
-                }
-
-                public void onCallback(Callback callback) {
                 }
             });
             assertTrue(Host.idleUntil(() -> !results.isEmpty(), 10000));

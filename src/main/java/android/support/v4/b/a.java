@@ -1,6 +1,7 @@
 package android.support.v4.b;
 
 import android.os.Parcelable;
+import android.support.v4.os.ParcelableCompatCreatorCallbacks;
 
 /**
  * Wraps the given callback in a c instance.
@@ -8,7 +9,7 @@ import android.os.Parcelable;
 class a
 {
 
-	static Parcelable.Creator a(b pc)
+	static Parcelable.Creator a(ParcelableCompatCreatorCallbacks pc)
 	{
 		return new c(pc);
 	}

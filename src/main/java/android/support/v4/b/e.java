@@ -2,6 +2,7 @@ package android.support.v4.b;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.os.ParcelableCompatCreatorCallbacks;
 
 /**
  * Parcelable creator that hands both parcel reading and array allocation to the callback.
@@ -10,7 +11,7 @@ class e
 	implements Parcelable.Creator
 {
 
-	public e(b callback)
+	public e(ParcelableCompatCreatorCallbacks callback)
 	{
 		this.a = callback;
 	}
@@ -18,13 +19,13 @@ class e
 	public Object createFromParcel(Parcel in)
 	{
 		// The second argument is always null here.
-		return a.a(in, null);
+		return a.createFromParcel(in, null);
 	}
 
 	public Object[] newArray(int size)
 	{
-		return a.a(size);
+		return a.newArray(size);
 	}
 
-	final b a;
+	final ParcelableCompatCreatorCallbacks a;
 }

@@ -3,6 +3,7 @@ package android.support.v4.view;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -16,7 +17,7 @@ import com.norlalin.boxwan.view.DensityUtil;
  * Row of page dots for a ViewPager. It also forwards page callbacks to an optional listener.
  */
 public class ViewPagerIndicator extends FrameLayout
-	implements ViewPager.OnPageChangeListener, android.view.View.OnClickListener
+	implements ViewPager.OnPageChangeListener, View.OnClickListener
 {
 
 	public ViewPagerIndicator(Context context)
@@ -47,10 +48,9 @@ public class ViewPagerIndicator extends FrameLayout
 			dotWidth = DensityUtil.dpToPx(9F);
 			selectedDotWidth = DensityUtil.dpToPx(12F);
 		}
-		// -2 and -1 are WRAP_CONTENT and MATCH_PARENT, and gravity 17 is CENTER, so the dot row is
-		// centred horizontally.
-		android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(-2, -1);
-		params.gravity = 17;
+		// The dot row wraps its width, fills the height and is centred horizontally.
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		params.gravity = Gravity.CENTER;
 		container = new LinearLayout(getContext());
 		addView(container, params);
 	}
@@ -64,7 +64,7 @@ public class ViewPagerIndicator extends FrameLayout
 		View view = layout.getChildAt(0);
 		Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.viewpager_indicator_scale_in);
 		view.startAnimation(animation);
-		android.widget.FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams)view.getLayoutParams();
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)view.getLayoutParams();
 		params.width = dotWidth;
 		view.setBackgroundResource(R.drawable.view_page_indicator);
 		layout.updateViewLayout(view, params);
@@ -76,7 +76,7 @@ public class ViewPagerIndicator extends FrameLayout
 		View view = layout.getChildAt(0);
 		Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.viewpager_indicator_scale_out);
 		view.startAnimation(animation);
-		android.widget.FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams)view.getLayoutParams();
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)view.getLayoutParams();
 		params.width = selectedDotWidth;
 		view.setBackgroundResource(R.drawable.view_page_indicator);
 		layout.updateViewLayout(view, params);
@@ -104,12 +104,12 @@ public class ViewPagerIndicator extends FrameLayout
 		{
 			FrameLayout layout = new FrameLayout(getContext());
 			// Each dot sits centred in a fixed-width cell that fills the row height.
-			android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(containerWidth, -1);
-			android.widget.FrameLayout.LayoutParams _params = new android.widget.FrameLayout.LayoutParams(dotWidth, dotHeight);
-			_params.gravity = 17;
+			LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(containerWidth, LayoutParams.MATCH_PARENT);
+			FrameLayout.LayoutParams dotParams = new FrameLayout.LayoutParams(dotWidth, dotHeight);
+			dotParams.gravity = Gravity.CENTER;
 			View view = new View(getContext());
 			// The index tag is what onClick reads back to pick the page.
-			view.setTag(Integer.valueOf(i));
+			view.setTag(i);
 			Drawable drawable = getContext().getResources().getDrawable(R.drawable.view_page_indicator);
 			// Alpha 140 of 255 is roughly 55% opacity for unselected dots.
 			drawable.setAlpha(140);
@@ -117,12 +117,12 @@ public class ViewPagerIndicator extends FrameLayout
 			// The selected dot is wider, 12 units against 9, and its dimmed drawable is replaced.
 			if (i == page)
 			{
-				_params.width = selectedDotWidth;
+				dotParams.width = selectedDotWidth;
 				view.setBackgroundResource(R.drawable.view_page_indicator);
 			}
-			layout.addView(view, _params);
+			layout.addView(view, dotParams);
 			layout.setOnClickListener(this);
-			container.addView(layout, params);
+			container.addView(layout, cellParams);
 		}
 
 		currentPage = page;
@@ -159,7 +159,7 @@ public class ViewPagerIndicator extends FrameLayout
 	public void onClick(View v)
 	{
 		// v is the cell FrameLayout, and its first child carries the Integer tag.
-		int position = ((Integer)((FrameLayout)v).getChildAt(0).getTag()).intValue();
+		int position = (Integer)((FrameLayout)v).getChildAt(0).getTag();
 		if (position != currentPage)
 			viewPager.setCurrentItem(position, true);
 	}

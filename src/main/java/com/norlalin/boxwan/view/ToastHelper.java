@@ -48,9 +48,9 @@ public class ToastHelper {
             }
         }
         // With no current activity, nothing is shown and toast keeps its old value.
-        Activity name = GameClientApplication.getCurrentActivity();
-        if (name != null){
-            name.runOnUiThread(new ToastRunnable(text, buttonLabel, listener, duration));
+        Activity activity = GameClientApplication.getCurrentActivity();
+        if (activity != null){
+            activity.runOnUiThread(new ToastRunnable(text, buttonLabel, listener, duration));
         }
     }
 

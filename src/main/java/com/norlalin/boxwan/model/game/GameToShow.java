@@ -33,12 +33,12 @@ public class GameToShow implements DownloadCallback {
     }
 
     @Override
-    public void onStart(DownloadTask task) {
+    public void onStateChanged(DownloadTask task) {
 
     }
 
     @Override
-    public void onComplete(GameHall_Item_Progress proGress, DownloadTask task) {
+    public void onComplete(GameHall_Item_Progress progress, DownloadTask task) {
         // State 2 marks a finished download. toString reports 0 as installed and any other value
         // as to install.
         state=2;
@@ -50,7 +50,7 @@ public class GameToShow implements DownloadCallback {
     }
 
     @Override
-    public void onCancel(DownloadTask task) {
+    public void onProgressChanged(DownloadTask task) {
 
     }
 

@@ -16,7 +16,7 @@ class AnimationDelayRunnable implements Runnable {
         this.view = view;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         Random rand = new Random();
         try {

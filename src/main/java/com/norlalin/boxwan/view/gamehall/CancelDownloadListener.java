@@ -11,11 +11,11 @@ class CancelDownloadListener implements DialogInterface.OnClickListener {
         this.entry = downloadItemHolder;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
         this.list.taskManager.enqueueTask(this.entry.task, true);
         this.list.removeView(this.entry.view);
         this.list.updateTitle();
-        dialogInterface.dismiss();
+        dialog.dismiss();
     }
 }

@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 import com.android.customtools.FileCache;
 
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
-    private final DownloadEntry2 entry;
+    private final DownloadEntry_old entry;
     private final String filePath;
-    final DwonloadManager_Finished_old owner;
+    final DownloadManager_Finished_old owner;
 
-    DeleteConfirmListener(DwonloadManager_Finished_old owner, String path, DownloadEntry2 downloadEntry) {
+    DeleteConfirmListener(DownloadManager_Finished_old owner, String path, DownloadEntry_old downloadEntry) {
         this.owner = owner;
         this.filePath = path;
         this.entry = downloadEntry;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         FileCache.deletePath(this.filePath);
         this.owner.removeView(this.entry.view);

@@ -9,7 +9,7 @@ class DismissListener implements DialogInterface.OnClickListener {
         this.list = list;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
     }

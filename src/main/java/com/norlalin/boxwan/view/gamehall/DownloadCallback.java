@@ -3,9 +3,9 @@ package com.norlalin.boxwan.view.gamehall;
 import com.download.task.DownloadTask;
 
 public interface DownloadCallback {
-    void onCancel(DownloadTask downloadTask);
+    void onProgressChanged(DownloadTask task);
 
-    void onComplete(GameHall_Item_Progress gameHall_Item_Progress, DownloadTask downloadTask);
+    void onComplete(GameHall_Item_Progress progress, DownloadTask task);
 
-    void onStart(DownloadTask downloadTask);
+    void onStateChanged(DownloadTask task);
 }

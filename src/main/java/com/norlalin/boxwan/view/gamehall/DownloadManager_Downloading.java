@@ -57,8 +57,8 @@ public class DownloadManager_Downloading extends LinearLayout implements
 	public void refreshList() {
 		removeAllViews();
 
-		ArrayList<DownloadTask> dishList = taskManager.getAllTasks();
-		if (dishList == null || dishList.size() <= 0) {
+		ArrayList<DownloadTask> tasks = taskManager.getAllTasks();
+		if (tasks == null || tasks.size() <= 0) {
 			titleView.setText(getContext().getString(
 					R.string.download_manager_downloading));
 
@@ -74,10 +74,10 @@ public class DownloadManager_Downloading extends LinearLayout implements
 		} else {
 			titleView.setText(getContext().getString(
 					R.string.download_manager_downloading)
-					+ " (" + dishList.size() + ")");
+					+ " (" + tasks.size() + ")");
 
 			LayoutInflater inflater = LayoutInflater.from(getContext());
-			for (DownloadTask task : dishList) {
+			for (DownloadTask task : tasks) {
 				View child = inflater.inflate(R.layout.download_manager_item,
 						this, false);
 				// The row's tag is the task itself; removeItem and onClick depend on this to map a

@@ -29,7 +29,7 @@ final class DownloadStateTextUpdater implements DownloadCallback {
 	}
 
 	@Override
-	public void onStart(DownloadTask task) {
+	public void onStateChanged(DownloadTask task) {
         LogUtil.logDebug("state", ".....onStateChange: state = " + (task.getStatus() == 2 ? "STATE_PAUSED" : task.getStatus()));
         // Statuses 0 and 1 show the pause label. Any other status shows resume; status 2 is logged
         // as paused.
@@ -48,8 +48,8 @@ final class DownloadStateTextUpdater implements DownloadCallback {
 	}
 	
 	@Override
-	public void onCancel(DownloadTask task) {
-        // The total size is always shown after a cancel. The downloaded amount appears only when
+	public void onProgressChanged(DownloadTask task) {
+        // The total size is always shown after a progress update. The downloaded amount appears only when
         // it is above zero, and otherwise extraSizeText keeps its previous text and visibility.
         sizeText.setText(Formatter.formatFileSize(downloading.getContext(), task.getTotalBytes()));
         if (task.getDownloadedBytes() > 0) {

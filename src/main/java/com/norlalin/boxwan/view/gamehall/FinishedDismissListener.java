@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class FinishedDismissListener implements DialogInterface.OnClickListener {
 
-	final DwonloadManager_Finished_old manager;
+	final DownloadManager_Finished_old manager;
 	
-	FinishedDismissListener(DwonloadManager_Finished_old manager) {
+	FinishedDismissListener(DownloadManager_Finished_old manager) {
 		this.manager = manager;
 	}
 

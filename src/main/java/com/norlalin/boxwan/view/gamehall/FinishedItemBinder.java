@@ -26,7 +26,7 @@ class FinishedItemBinder implements Runnable {
         this.info = apkInfo;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         this.itemView.setOnClickListener(this.list);
         String size = Formatter.formatFileSize(this.list.getContext(), this.file.length());
@@ -51,7 +51,7 @@ class FinishedItemBinder implements Runnable {
             button2.setTag(new DownloadEntry(this.itemView, this.file.getAbsolutePath(), this.info.label, this.info.packageName, false));
             GameToShow gameToShow = (GameToShow) this.list.gamesByKey.get(this.info.packageName);
             TextView describe = (TextView) this.itemView.findViewById(R.id.download_manager_item_describe);
-            describe.setVisibility(0);
+            describe.setVisibility(View.VISIBLE);
             if (gameToShow != null) {
                 if (ClientUpdateManager.isVersionNewer(gameToShow.version, this.info.versionName)) {
                     describe.setText(R.string.download_manager_update_available);
@@ -65,7 +65,7 @@ class FinishedItemBinder implements Runnable {
             describe.setText(R.string.download_manager_install_available);
             return;
         }
-        button1.setVisibility(8);
+        button1.setVisibility(View.GONE);
         icon.setImageResource(R.drawable.icon_error);
         title.setText(R.string.download_manager_file_error);
         button2.setTag(new DownloadEntry(this.itemView, this.file.getAbsolutePath(), null, null, false));

@@ -13,7 +13,7 @@ class FinishedScanRunnable implements Runnable {
         this.files = files;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         synchronized (this.list) {
             for (int i = 0; i < this.files.length; i++) {

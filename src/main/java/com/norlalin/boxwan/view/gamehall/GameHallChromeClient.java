@@ -21,7 +21,7 @@ class GameHallChromeClient extends WebChromeClient {
 	public void onReceivedTitle(WebView view, String title) {
 		// The title callback is optional. Titles are dropped when it is not set.
 		if (webView.callback != null) {
-			webView.callback.onUrlSelected(title);
+			webView.callback.onTitleReceived(title);
 		}
 	}
 }

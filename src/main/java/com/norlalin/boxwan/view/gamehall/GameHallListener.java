@@ -1,5 +1,5 @@
 package com.norlalin.boxwan.view.gamehall;
 
 public interface GameHallListener {
-    void onUrlSelected(String str);
+    void onTitleReceived(String title);
 }

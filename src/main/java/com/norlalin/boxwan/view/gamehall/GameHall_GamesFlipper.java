@@ -159,7 +159,7 @@ public class GameHall_GamesFlipper extends FrameLayout {
 	public void addView(View child) {
 		if (!(child instanceof KeyHandler)) {
 			throw new IllegalArgumentException(
-					"Main_DishSwitcher.addView() error, child is not a Main_DishSwitcherChildInterface. ");
+					"GameHall_GamesFlipper.addView() error, child is not a KeyHandler. ");
 		}
 		super.addView(child);
 	}

@@ -46,7 +46,7 @@ public class GameHall_GamesFlipperPageWeb extends RelativeLayout implements View
     }
 
     @Override
-    public void onUrlSelected(String url) {
+    public void onTitleReceived(String title) {
     }
 
     @Override

@@ -45,12 +45,12 @@ public class GameHall_GamesPage_GameContainer extends FrameLayout implements Key
         lineContainer = new LinearLayout(getContext());
         lineContainer.setOrientation(LinearLayout.VERTICAL);
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         ScrollView scrollContainer = new ScrollView(getContext());
         scrollContainer.setVerticalScrollBarEnabled(false);
         scrollContainer.addView(lineContainer,params);
 
-        addView(scrollContainer,new FrameLayout.LayoutParams(-1,-1));
+        addView(scrollContainer,new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setListener(ProgressListener gListener) {

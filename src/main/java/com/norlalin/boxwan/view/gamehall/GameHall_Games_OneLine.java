@@ -37,8 +37,8 @@ public class GameHall_Games_OneLine extends LinearLayout implements DownloadHost
      * Screen width in dp divided by six, as pixels. Example: 1920 px at density 2.0 gives 960 dp,
      * then 160 dp; the int cast truncates before the division.
      */
-    protected static final int itemSize = DensityUtil.dpToPx((int) (Float.valueOf(GameClientApplication.deviceInfo.WIDTH_PIX).floatValue()
-            / Float.valueOf(GameClientApplication.deviceInfo.DENSITY).floatValue()) / 6);
+    protected static final int itemSize = DensityUtil.dpToPx((int) (Float.parseFloat(GameClientApplication.deviceInfo.WIDTH_PIX)
+            / Float.parseFloat(GameClientApplication.deviceInfo.DENSITY)) / 6);
     /**
      * Slot size: icon plus 20 dp plus a sixth of the icon. The container uses it as one line's
      * height when spacing three lines.
@@ -60,7 +60,7 @@ public class GameHall_Games_OneLine extends LinearLayout implements DownloadHost
      * Only the last line gets a bottom margin equal to its top margin.
      */
     public final static LinearLayout.LayoutParams createLineParams(int margin, boolean lastLine) {
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         p.topMargin = margin;
         if (lastLine) {
             p.bottomMargin = margin;
@@ -69,7 +69,7 @@ public class GameHall_Games_OneLine extends LinearLayout implements DownloadHost
     }
 
     protected final LinearLayout.LayoutParams createItemParams() {
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Weight 1 against the weight sum of 4 gives each slot a quarter of the row.
         p.weight = 1;
         return p;

@@ -81,19 +81,19 @@ public class GameHall_Item_Progress extends FrameLayout implements TaskStatusLis
         post(new ProgressResetRunnable(this, destroy, task));
     }
 
-    private void showDoingState(DownloadTask task) {
-    	post(new ProgressFinishedRunnable(this, task));
+    private void showPausedState(DownloadTask task) {
+    	post(new ProgressPausedRunnable(this, task));
     }
 
-    private void showPausedState(DownloadTask task) {
-    	post(new ProgressCompleteRunnable(this, task));
+    private void showRunningState(DownloadTask task) {
+    	post(new ProgressRunningRunnable(this, task));
     }
     
     final void notifyListener(DownloadTask task) {
         if (listener != null) {
             // The listener is read once into a local before the call.
             DownloadCallback cb = listener;
-            cb.onStart(task);
+            cb.onStateChanged(task);
         }
     }
 
@@ -127,10 +127,10 @@ public class GameHall_Item_Progress extends FrameLayout implements TaskStatusLis
                 updateDownloadState(task, true);
                 break;
     	    case 1:
-    	        showPausedState(task);
+    	        showRunningState(task);
     	        break;
     	    case 2:
-    	        showDoingState(task);
+    	        showPausedState(task);
     	        break;
     	    case 3:
     	        doComplete(task);
@@ -147,8 +147,8 @@ public class GameHall_Item_Progress extends FrameLayout implements TaskStatusLis
 	}
 
 	@Override
-	public void onProgress(DownloadTask task, long progress, long max) {
-	    updateProgress(task, max, progress);
+	public void onProgress(DownloadTask task, long total, long downloaded) {
+	    updateProgress(task, downloaded, total);
 	}
 
 	@Override

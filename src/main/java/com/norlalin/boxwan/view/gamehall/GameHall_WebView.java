@@ -1,12 +1,15 @@
 package com.norlalin.boxwan.view.gamehall;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.download.task.DownloadTask;
 import com.norlalin.boxwan.GameClientApplication;
 import com.norlalin.boxwan.R;
 import com.norlalin.boxwan.view.ConfigDialog;
+import com.norlalin.boxwan.view.DensityUtil;
 import com.norlalin.boxwan.view.ToastHelper;
 
 public class GameHall_WebView extends RelativeLayout implements DownloadHost {
@@ -30,10 +34,10 @@ public class GameHall_WebView extends RelativeLayout implements DownloadHost {
     DownloadManager downloader = GameClientApplication.downloadManager;
     private View overlayView;
     ProgressBar progressBar;
-    GameHall_WebView$WebView_ProgressBar webProgressBar;
+    WebView_ProgressBar webProgressBar;
     WebView webView;
 
-    @Override // android.widget.RelativeLayout, android.view.ViewGroup
+    @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
     }
@@ -59,13 +63,13 @@ public class GameHall_WebView extends RelativeLayout implements DownloadHost {
         this.failHintView = LayoutInflater.from(getContext()).inflate(R.layout.game_hall_page_more_fail_hint, null);
         this.failHintMessage = (TextView) this.failHintView.findViewById(R.id.game_hall_page_more_fail_hint_message);
         this.failHintView.findViewById(R.id.game_hall_page_more_fail_hint_btn).setOnClickListener(new ReloadClickListener(this));
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
-        params1.addRule(13);
+        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params1.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(this.failHintView, params1);
         this.webView = new WebView(getContext());
         this.webView.setBackgroundColor(16777215);
         if (Build.VERSION.SDK_INT > 10) {
-            this.webView.setLayerType(1, null);
+            this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         this.webView.setVerticalScrollBarEnabled(false);
         this.webView.setHorizontalScrollBarEnabled(false);
@@ -80,15 +84,15 @@ public class GameHall_WebView extends RelativeLayout implements DownloadHost {
         this.webView.setWebChromeClient(new GameHallChromeClient(this));
         this.webView.setDownloadListener(new GameHallDownloadListener(this));
         this.webView.loadUrl(this.homeUrl);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(this.webView, params2);
         setTag(this.webView);
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(-1, -2);
-        this.webProgressBar = new GameHall_WebView$WebView_ProgressBar(getContext());
+        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        this.webProgressBar = new WebView_ProgressBar(getContext());
         addView(this.webProgressBar, params3);
     }
 
-    @Override // com.download.task.DownloadHost
+    @Override
     public Context getContext(Object obj) {
         return getContext();
     }
@@ -101,14 +105,14 @@ public class GameHall_WebView extends RelativeLayout implements DownloadHost {
         this.progressBar = progressBar;
     }
 
-    @Override // com.download.task.DownloadHost
+    @Override
     public void onTaskStart(DownloadTask downloadTask, Object tag) {
         try {
             GameClientApplication.downloadManager.addTask(downloadTask);
             showDownloadDialog();
         } catch (DownloadException e) {
             ((GameHall_Item_Progress) tag).resetState();
-            Toast.makeText(GameClientApplication.instance, e.getMessage(), 0).show();
+            Toast.makeText(GameClientApplication.instance, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -119,14 +123,14 @@ public class GameHall_WebView extends RelativeLayout implements DownloadHost {
             configDialog.setMessage(R.string.web_page_added_download_detail).setLeftButton(R.string.web_page_btn_view, new OpenDownloadManagerListener(this)).setRightButton(R.string.web_page_btn_iknow, new WebViewDismissListener(this)).show();
             return;
         }
-        ToastHelper.show(getContext().getString(R.string.web_page_added_download), 0, false);
+        ToastHelper.show(getContext().getString(R.string.web_page_added_download), Toast.LENGTH_SHORT, false);
     }
 
-    @Override // com.download.task.DownloadHost
+    @Override
     public void onTaskStop(DownloadTask downloadTask, Object tag) {
     }
 
-    @Override // com.download.task.DownloadHost
+    @Override
     public void onTaskFinish(DownloadTask downloadTask, Object tag) {
         showDownloadDialog();
     }
@@ -151,6 +155,63 @@ public class GameHall_WebView extends RelativeLayout implements DownloadHost {
     public void destroy() {
         if (this.webView != null) {
             this.webView.destroy();
+        }
+    }
+
+    static class WebView_ProgressBar extends FrameLayout {
+        private View indicatorView;
+
+        @Override
+        protected void onFinishInflate() {
+            super.onFinishInflate();
+        }
+
+        public WebView_ProgressBar(Context context) {
+            super(context);
+            init();
+        }
+
+        public WebView_ProgressBar(Context context, AttributeSet attrs) {
+            super(context, attrs);
+            init();
+        }
+
+        public WebView_ProgressBar(Context context, AttributeSet attrs, int defStyle) {
+            super(context, attrs, defStyle);
+            init();
+        }
+
+        private void init() {
+            setBackgroundColor(Color.DKGRAY);
+            setPadding(0, DensityUtil.dpToPx(1.0f), 0, DensityUtil.dpToPx(1.0f));
+            this.indicatorView = new View(getContext());
+            this.indicatorView.setBackgroundResource(R.drawable.web_progress_bar);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DensityUtil.dpToPx(4.0f));
+            addView(this.indicatorView, params);
+        }
+
+        final void updateProgress(WebView view, View overlayView, int progress) {
+            if (progress == 100) {
+                setVisibility(View.GONE);
+                if (overlayView != null) {
+                    overlayView.setVisibility(View.GONE);
+                    return;
+                }
+                return;
+            }
+            if (getVisibility() != View.VISIBLE) {
+                setVisibility(View.VISIBLE);
+            }
+            if (overlayView != null && overlayView.getVisibility() != View.VISIBLE) {
+                overlayView.setVisibility(View.VISIBLE);
+                overlayView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.web_loading_indicator_move_in));
+            }
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.indicatorView.getLayoutParams();
+            layoutParams.width = (getWidth() * progress) / 100;
+            updateViewLayout(this.indicatorView, layoutParams);
+            if (progress > 10 && view.getVisibility() != View.VISIBLE) {
+                view.setVisibility(View.VISIBLE);
+            }
         }
     }
 }

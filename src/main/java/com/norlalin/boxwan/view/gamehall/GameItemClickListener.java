@@ -31,7 +31,7 @@ class GameItemClickListener implements View.OnClickListener {
         if (game.state == 0) {
             if (this.line.editMode) {
                 Uri uri = Uri.fromParts("package", game.packageName, null);
-                Intent intent = new Intent("android.intent.action.DELETE", uri);
+                Intent intent = new Intent(Intent.ACTION_DELETE, uri);
                 this.line.getContext().startActivity(intent);
                 return;
             }
@@ -61,18 +61,18 @@ class GameItemClickListener implements View.OnClickListener {
                     }
                     dialog.setLeftButton(R.string.btn_update, new DownloadRetryListener(this, game, updateInfo, itemProgress, downloader)).setRightButton(R.string.btn_cancel, new EmptyDismissListener(this)).show();
                 } else {
-                    ConfigDialog dialog2 = new ConfigDialog(this.line.getContext());
-                    dialog2.setCancelable(false);
+                    ConfigDialog dialog = new ConfigDialog(this.line.getContext());
+                    dialog.setCancelable(false);
                     if (updateInfo.title == null || updateInfo.title.trim().length() <= 0) {
-                        dialog2.setMessage("「" + game.name + this.line.getContext().getString(R.string.game_hall_hint_update));
+                        dialog.setMessage("「" + game.name + this.line.getContext().getString(R.string.game_hall_hint_update));
                     } else {
-                        dialog2.setMessage(updateInfo.title);
+                        dialog.setMessage(updateInfo.title);
                     }
-                    dialog2.setIcon(R.drawable.icon);
+                    dialog.setIcon(R.drawable.icon);
                     if (updateInfo.desc != null && updateInfo.desc.trim().length() > 0) {
-                        dialog2.setDescribe(updateInfo.desc);
+                        dialog.setDescribe(updateInfo.desc);
                     }
-                    dialog2.setLeftButton(R.string.btn_update, new DownloadConfirmListener(this, game, updateInfo, itemProgress, downloader)).setRightButton(R.string.launch_btn_later, new LaunchLaterListener(this, game)).show();
+                    dialog.setLeftButton(R.string.btn_update, new DownloadConfirmListener(this, game, updateInfo, itemProgress, downloader)).setRightButton(R.string.launch_btn_later, new LaunchLaterListener(this, game)).show();
                 }
             } else {
                 try {
@@ -86,30 +86,30 @@ class GameItemClickListener implements View.OnClickListener {
                 game.filePath = FileCache.obtainFile(this.line.getContext(), game.url.substring("assets://".length()), FileCache.getApkDir(), true);
                 if (game.filePath != null) {
                     game.state = 2;
-                    view.findViewById(R.id.game_hall_item_download_finish).setVisibility(0);
+                    view.findViewById(R.id.game_hall_item_download_finish).setVisibility(View.VISIBLE);
                     GameClientApplication.installPackage(game.filePath, null);
                     return;
                 }
                 return;
             }
-            DownloadManager downloader2 = GameClientApplication.downloadManager;
-            DownloadTask task2 = downloader2.getTask(game.url);
-            if (task2 != null) {
-                if (task2.getStatus() == 1 || task2.getStatus() == 0) {
-                    downloader2.stopTask(task2);
-                    itemProgress.bindTask(task2);
+            DownloadManager downloader = GameClientApplication.downloadManager;
+            DownloadTask task = downloader.getTask(game.url);
+            if (task != null) {
+                if (task.getStatus() == 1 || task.getStatus() == 0) {
+                    downloader.stopTask(task);
+                    itemProgress.bindTask(task);
                     return;
                 }
-                task2.removeListener(itemProgress);
-                downloader2.pauseTask(task2);
+                task.removeListener(itemProgress);
+                downloader.pauseTask(task);
                 return;
             }
             itemProgress.clearState();
-            DownloadTask newTask = new com.download.manager.DownloadTask(game.url, itemProgress, String.valueOf(game.packageName) + ".apk", game.name, game.iconUrl);
+            DownloadTask newTask = new com.download.manager.DownloadTask(game.url, itemProgress, game.packageName + ".apk", game.name, game.iconUrl);
             newTask.setIcon(game.icon);
             newTask.setListener(itemProgress);
             try {
-                downloader2.checkStorageAndStart(this.line, newTask, itemProgress);
+                downloader.checkStorageAndStart(this.line, newTask, itemProgress);
             } catch (DownloadException ex) {
                 itemProgress.resetState();
                 ToastHelper.showReplacing(ex.getMessage());

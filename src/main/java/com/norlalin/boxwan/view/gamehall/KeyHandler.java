@@ -3,7 +3,7 @@ package com.norlalin.boxwan.view.gamehall;
 import android.view.KeyEvent;
 
 public interface KeyHandler {
-    boolean onKey(int i, KeyEvent keyEvent);
+    boolean onKey(int keyCode, KeyEvent event);
 
     void onHide();
     void onShow();

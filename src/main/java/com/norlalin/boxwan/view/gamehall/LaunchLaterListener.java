@@ -6,17 +6,17 @@ import com.norlalin.boxwan.GameClientApplication;
 import com.norlalin.boxwan.model.game.GameToShow;
 
 class LaunchLaterListener implements DialogInterface.OnClickListener {
-    final GameItemClickListener line;
+    final GameItemClickListener owner;
     private final GameToShow item;
 
-    LaunchLaterListener(GameItemClickListener gameItemClickListener, GameToShow gameToShow) {
-        this.line = gameItemClickListener;
-        this.item = gameToShow;
+    LaunchLaterListener(GameItemClickListener owner, GameToShow game) {
+        this.owner = owner;
+        this.item = game;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
-        dialogInterface.dismiss();
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
         GameClientApplication.instance.startActivity(this.item.intent);
         GameClientApplication.cacheStore.increment(this.item.progress, this.item.packageName, this.item.name);
     }

@@ -1,5 +1,7 @@
 package com.norlalin.boxwan.view.gamehall;
 
+import android.view.View;
+
 import com.download.task.DownloadTask;
 
 class ProgressHideCallbackRunnable implements Runnable {
@@ -11,9 +13,9 @@ class ProgressHideCallbackRunnable implements Runnable {
         this.task = task;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
-        this.progress.setVisibility(4);
+        this.progress.setVisibility(View.INVISIBLE);
         if (this.progress.listener != null) {
             this.progress.listener.onComplete(this.progress, this.task);
         }

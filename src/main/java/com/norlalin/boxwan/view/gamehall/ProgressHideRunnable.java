@@ -1,5 +1,7 @@
 package com.norlalin.boxwan.view.gamehall;
 
+import android.view.View;
+
 import com.download.task.DownloadTask;
 
 class ProgressHideRunnable implements Runnable {
@@ -11,9 +13,9 @@ class ProgressHideRunnable implements Runnable {
         this.task = task;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
-        this.progress.setVisibility(4);
+        this.progress.setVisibility(View.INVISIBLE);
         this.progress.notifyListener(this.task);
     }
 }

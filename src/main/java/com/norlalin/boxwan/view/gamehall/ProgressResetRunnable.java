@@ -1,5 +1,7 @@
 package com.norlalin.boxwan.view.gamehall;
 
+import android.view.View;
+
 import com.download.task.DownloadTask;
 
 class ProgressResetRunnable implements Runnable {
@@ -13,12 +15,12 @@ class ProgressResetRunnable implements Runnable {
         this.task = task;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
-        this.progress.setVisibility(0);
-        this.progress.failView.setVisibility(0);
-        this.progress.pauseView.setVisibility(8);
-        this.progress.doingView.setVisibility(8);
+        this.progress.setVisibility(View.VISIBLE);
+        this.progress.failView.setVisibility(View.VISIBLE);
+        this.progress.pauseView.setVisibility(View.GONE);
+        this.progress.doingView.setVisibility(View.GONE);
         if (this.notifyDone) {
             this.progress.notifyListener(this.task);
         }

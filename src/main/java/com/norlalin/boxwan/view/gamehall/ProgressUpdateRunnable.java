@@ -1,5 +1,7 @@
 package com.norlalin.boxwan.view.gamehall;
 
+import android.view.View;
+
 import com.download.task.DownloadTask;
 
 class ProgressUpdateRunnable implements Runnable {
@@ -15,15 +17,15 @@ class ProgressUpdateRunnable implements Runnable {
         this.task = downloadTask;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
-        this.progress.setVisibility(0);
-        this.progress.failView.setVisibility(8);
-        this.progress.pauseView.setVisibility(8);
-        this.progress.doingView.setVisibility(0);
-        this.progress.progressText.setText(String.valueOf(this.progress.calcPercent(this.downloaded, this.total)) + "%");
+        this.progress.setVisibility(View.VISIBLE);
+        this.progress.failView.setVisibility(View.GONE);
+        this.progress.pauseView.setVisibility(View.GONE);
+        this.progress.doingView.setVisibility(View.VISIBLE);
+        this.progress.progressText.setText(this.progress.calcPercent(this.downloaded, this.total) + "%");
         if (this.progress.listener != null) {
-            this.progress.listener.onCancel(this.task);
+            this.progress.listener.onProgressChanged(this.task);
         }
     }
 }

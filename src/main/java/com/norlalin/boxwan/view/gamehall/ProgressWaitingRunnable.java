@@ -1,5 +1,7 @@
 package com.norlalin.boxwan.view.gamehall;
 
+import android.view.View;
+
 import com.download.task.DownloadTask;
 import com.norlalin.boxwan.R;
 
@@ -14,12 +16,12 @@ class ProgressWaitingRunnable implements Runnable {
         this.task = task;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
-        this.progress.setVisibility(0);
-        this.progress.failView.setVisibility(8);
-        this.progress.pauseView.setVisibility(8);
-        this.progress.doingView.setVisibility(0);
+        this.progress.setVisibility(View.VISIBLE);
+        this.progress.failView.setVisibility(View.GONE);
+        this.progress.pauseView.setVisibility(View.GONE);
+        this.progress.doingView.setVisibility(View.VISIBLE);
         this.progress.progressImage.setActive(false);
         this.progress.progressText.setText(R.string.game_hall_hint_waiting);
         if (this.notifyWait) {

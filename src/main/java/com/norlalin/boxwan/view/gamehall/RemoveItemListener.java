@@ -15,10 +15,10 @@ class RemoveItemListener implements DialogInterface.OnClickListener {
         this.entry = downloadEntry;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
         FileCache.deletePath(this.path);
         this.list.removeEntry(this.entry);
-        dialogInterface.dismiss();
+        dialog.dismiss();
     }
 }

@@ -10,15 +10,15 @@ import com.norlalin.boxwan.R;
 import com.norlalin.boxwan.view.ConfigDialog;
 
 /**
- * Handles clicks only. Rows are tagged with DownloadEntry2.
+ * Handles clicks only. Rows are tagged with DownloadEntry_old.
  */
-public class DwonloadManager_Finished_old extends LinearLayout implements
+public class DownloadManager_Finished_old extends LinearLayout implements
 			View.OnClickListener {
-		public DwonloadManager_Finished_old(Context context, AttributeSet attrs) {
+		public DownloadManager_Finished_old(Context context, AttributeSet attrs) {
 			super(context, attrs);
 		}
 
-		public DwonloadManager_Finished_old(Context context) {
+		public DownloadManager_Finished_old(Context context) {
 			super(context);
 		}
 		
@@ -26,13 +26,13 @@ public class DwonloadManager_Finished_old extends LinearLayout implements
 		public void onClick(View v) {
 			if (v.getId() == R.id.download_manager_item_btn_1
 					|| v.getId() == R.id.download_manager_item) {
-				DownloadEntry2 entry = (DownloadEntry2) v.getTag();
+				DownloadEntry_old entry = (DownloadEntry_old) v.getTag();
 				// Selected entries are not installed.
 				if (null != entry && !entry.selected) {
 					GameClientApplication.installPackage(entry.path, null);
 				}
 			} else if (v.getId() == R.id.download_manager_item_btn_2){
-				DownloadEntry2 entry = (DownloadEntry2) v.getTag();
+				DownloadEntry_old entry = (DownloadEntry_old) v.getTag();
 				String path = entry.path;
 				String name = entry.name;
 				// Generic hint when there is no name. Deletion happens only through

@@ -2,7 +2,7 @@ package com.norlalin.boxwan.view.gamehall;
 
 import android.view.View;
 
-final class DownloadEntry2 {
+final class DownloadEntry_old {
     String name;
     String path;
     boolean selected;

@@ -14,7 +14,7 @@ import com.norlalin.boxwan.LogUtil;
 public abstract class BaseTaskLogicalActivity extends BaseActivity {
 
 
-    protected abstract void initActivity2(Bundle savedInstanceState);
+    protected abstract void initActivity(Bundle savedInstanceState);
 
     /**
      * Needs launchRouter to be set. FLAG_ACTIVITY_CLEAR_TOP removes activities above an existing
@@ -39,7 +39,7 @@ public abstract class BaseTaskLogicalActivity extends BaseActivity {
         LogUtil.logDebug(TASK_ACTIVITY_TAG, TASK_ACTIVITY_TAG + ".onCreate()...");
 
         super.onCreate(savedInstanceState);
-        // With no router, initActivity2 never runs and the activity stays empty.
+        // With no router, initActivity never runs and the activity stays empty.
         if(launchRouter != null){
             // The order matters: the restart and exit flags win over shouldGoToLaunch.
             if (getIntent().getBooleanExtra("app_restart", false)) {
@@ -51,7 +51,7 @@ public abstract class BaseTaskLogicalActivity extends BaseActivity {
                 gotoLaunchActivity();
             }else{
                 try {
-                    initActivity2(savedInstanceState);
+                    initActivity(savedInstanceState);
                 } catch (Exception e) {
                     // show the failure with its stack trace instead of the activity content
                     LogUtil.logWarning(TASK_ACTIVITY_TAG, "...........initActivity() fail");

@@ -78,8 +78,8 @@ public class FileCache {
 			// pUrl ends with "(start-end)": the asset parts "<url>-start" .. "<url>-end" are joined into one file
 			String url = pUrl.substring(0, pUrl.lastIndexOf('('));
 			String filename = pUrl.substring(pUrl.lastIndexOf('/') + 1, pUrl.lastIndexOf('('));
-			String percentage = pUrl.substring(pUrl.lastIndexOf('(') + 1, pUrl.lastIndexOf(')'));
-			String[] range = percentage.split("-");
+			String partRange = pUrl.substring(pUrl.lastIndexOf('(') + 1, pUrl.lastIndexOf(')'));
+			String[] range = partRange.split("-");
 			// The range is inclusive: "(1-3)" opens parts 1, 2 and 3 in that order.
 			int start = Integer.valueOf(range[0]);
 			int end = Integer.valueOf(range[1]);
@@ -189,11 +189,11 @@ public class FileCache {
 		try {
 			// Deletes through an "rm -r" process and reads its output to the end before notifying
 			// listeners.
-			Process localProcess = Runtime.getRuntime().exec(new String[] { "rm", "-r", pPath });
-			ins = localProcess.getInputStream();
-			byte[] io = new byte[100];
+			Process process = Runtime.getRuntime().exec(new String[] { "rm", "-r", pPath });
+			ins = process.getInputStream();
+			byte[] buffer = new byte[100];
 			while (true) {
-				if (ins.read(io) == -1) {
+				if (ins.read(buffer) == -1) {
 					break;
 				}
 			}

@@ -38,7 +38,7 @@ class HttpConnector implements Callback {
 
         // Null if opening fails; setMethod then throws, which the request task counts as a failed
         // attempt.
-        connection = openConnection3(url);
+        connection = openConnection(url);
     }
 
     /**
@@ -223,7 +223,7 @@ class HttpConnector implements Callback {
         return filepath;
     }
 
-    private HttpURLConnection openConnection3(String strurl) {
+    private HttpURLConnection openConnection(String strurl) {
         HttpURLConnection conn = null;
         try {
             LogUtil.logWarning("net", "ont isProxy");

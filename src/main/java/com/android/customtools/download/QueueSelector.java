@@ -13,8 +13,8 @@ class QueueSelector implements ThreadSelector {
         synchronized (TaskExecutor.lock) {
             int size = TaskExecutor.pendingTasks.size();
             if (size > 0) {
-                Runnable helper = (Runnable) TaskExecutor.pendingTasks.get(0);
-                idler.enqueue(helper);
+                Runnable task = (Runnable) TaskExecutor.pendingTasks.get(0);
+                idler.enqueue(task);
                 TaskExecutor.pendingTasks.remove(0);
                 queued = true;
             }

@@ -22,9 +22,9 @@ public class TaskExecutor {
     public static void execute(Runnable task) {
         synchronized (lock) {
             for (Iterator iter = threads.iterator(); iter.hasNext();) {
-                WorkerThread element = (WorkerThread) iter.next();
-                if (!element.isBusy()) {
-                    element.enqueue(task);
+                WorkerThread worker = (WorkerThread) iter.next();
+                if (!worker.isBusy()) {
+                    worker.enqueue(task);
                     return;
                 }
             }
@@ -46,8 +46,8 @@ public class TaskExecutor {
         synchronized (lock) {
             int busyCount = 0;
             for (Iterator iter = threads.iterator(); iter.hasNext();) {
-                WorkerThread element = (WorkerThread) iter.next();
-                if (element.isBusy()) {
+                WorkerThread worker = (WorkerThread) iter.next();
+                if (worker.isBusy()) {
                     ++busyCount;
                 }
             }

@@ -14,14 +14,14 @@ class LoadCallback implements StringListener {
 
     private boolean cancelled;
 
-    private Callback result;
+    private Callback connection;
 
-    private String path;
+    private String url;
 
     private ImageCallback callback;
 
-    public LoadCallback(String pPath, ImageCallback pCallback) {
-    	path = pPath;
+    public LoadCallback(String pUrl, ImageCallback pCallback) {
+    	url = pUrl;
     	callback = pCallback;
     }
 
@@ -43,10 +43,10 @@ class LoadCallback implements StringListener {
 
 	@Override
 	public synchronized void onCallback(Callback pCallback) {
-		result = pCallback;
+		connection = pCallback;
 		// If already cancelled, the download handle is finished as soon as it arrives.
 		if (cancelled) {
-			result.onDone();
+			connection.onDone();
 		}
 	}
 
@@ -69,9 +69,8 @@ class LoadCallback implements StringListener {
 					callback.onBitmapLoaded(result);
 				}
 			}
-			// Here result is the Callback field, not the bitmap local above; it is dropped once
-			// the result is handled.
-			result = null;
+			// The connection is dropped once the result is handled.
+			connection = null;
 		}
 	}
 

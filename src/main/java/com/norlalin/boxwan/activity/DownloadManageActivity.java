@@ -28,7 +28,7 @@ public class DownloadManageActivity extends BaseAppStateListenerActivity impleme
 	private DownloadManager_CheckBox finishCheckBox;
     
     @Override
-    protected void initActivity2(Bundle save) {
+    protected void initActivity(Bundle save) {
     	
         setContentView(R.layout.download_manager);
         

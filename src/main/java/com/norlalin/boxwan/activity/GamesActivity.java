@@ -75,7 +75,7 @@ public class GamesActivity extends BaseAppStateListenerActivity implements ViewP
 	}
 
 	@Override
-	protected void initActivity2(Bundle savedState) {
+	protected void initActivity(Bundle savedState) {
 		LogUtil.logDebug(TAG, TAG + ".initActivity()...");
 
 		setContentView(R.layout.game_hall);

@@ -59,17 +59,17 @@ public class DownloadDatabase {
 	 * Synchronized because all calls share the one database field and close it when they finish.
 	 */
 	synchronized public void insertRecord(DownloadTask task) {
-		if (task == null || task.getPath() == null || task.getUrl() == null)
+		if (task == null || task.getUrl() == null || task.getFileName() == null)
 			return;
 		try {
 			openDatabase();
 			ContentValues insert = new ContentValues();
 			// urlColumn is the primary key, so inserting the same path twice fails and insert
 			// returns -1. That value is only logged.
-			insert.put(urlColumn, task.getPath());
-			insert.put(fileNameColumn, task.getUrl());
+			insert.put(urlColumn, task.getUrl());
+			insert.put(fileNameColumn, task.getFileName());
 			insert.put(displayNameColumn, task.getDescription());
-			insert.put(iconUrlColumn, task.getErrorMessage());
+			insert.put(iconUrlColumn, task.getIconUrl());
 			insert.put(stateColumn, (byte) 2);
 			insert.put(totalSizeColumn, task.getTotalBytes());
 			insert.put(currSizeColumn, task.getDownloadedBytes());
@@ -117,7 +117,7 @@ public class DownloadDatabase {
 	}
 
 	synchronized public void updateRecord(DownloadTask task) {
-		if (task == null || task.getPath() == null || task.getUrl() == null)
+		if (task == null || task.getUrl() == null || task.getFileName() == null)
 			return;
 		try {
 			openDatabase();
@@ -127,7 +127,7 @@ public class DownloadDatabase {
 			insert.put(currSizeColumn, task.getDownloadedBytes());
 			// Matches on the same value insertRecord put in the key column, and only changes the
 			// two size columns.
-			database.update(tableName, insert, urlColumn + " = ?", new String[]{task.getPath()});
+			database.update(tableName, insert, urlColumn + " = ?", new String[]{task.getUrl()});
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -147,22 +147,22 @@ public class DownloadDatabase {
 			if (size > 0) {
 				ArrayList urls = new ArrayList(size);
 				while (cursor.moveToNext()) {
-					String url, fileName, displayName, iconUrl, state, currSize, totalSize;
+					String url, fileName, displayName, iconUrl, state, totalSize, currSize;
 					// Indexes 0 to 6 follow the column order in createTable.
 					url = cursor.getString(0);
 					fileName = cursor.getString(1);
 					displayName = cursor.getString(2);
 					iconUrl = cursor.getString(3);
 					state = cursor.getString(4);
-					currSize = cursor.getString(5);
-					totalSize = cursor.getString(6);
+					totalSize = cursor.getString(5);
+					currSize = cursor.getString(6);
 
 					com.download.manager.DownloadTask task = new com.download.manager.DownloadTask(url, fileName);
-					task.setTag(displayName);
-					task.setExtra(iconUrl);
+					task.setDescription(displayName);
+					task.setIconUrl(iconUrl);
 					task.setStatus(NumberParser.parseByte(state));
-					task.setTotalBytes(NumberParser.parseLong(currSize));
-					task.setDownloadedBytes(NumberParser.parseLong(totalSize));
+					task.setTotalBytes(NumberParser.parseLong(totalSize));
+					task.setDownloadedBytes(NumberParser.parseLong(currSize));
 					urls.add(task);
 				}
 				cursor.close();

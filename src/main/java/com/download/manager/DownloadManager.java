@@ -28,7 +28,7 @@ public class DownloadManager {
      * 主机端口
      */
     public static int port = 80;
-    public static boolean supportResume = false;
+    public static boolean useProxy = false;
 
     /**
      * MIME与扩展名的对应表
@@ -69,12 +69,12 @@ public class DownloadManager {
      * @param act      安卓应用的上下文
      * @param callback 任务完成回调，可为NULL
      * @param dlPath   下载目录
-     * @param support  赋给supportResume的值
+     * @param useProxy 赋给useProxy的值
      * @param host     主机地址
      * @param port     主机端口
      */
-    public DownloadManager(Context act, TaskChangeListener callback, String dlPath, boolean support, String host, int port) {
-        this(act, callback, dlPath, support, host, port, null);
+    public DownloadManager(Context act, TaskChangeListener callback, String dlPath, boolean useProxy, String host, int port) {
+        this(act, callback, dlPath, useProxy, host, port, null);
     }
 
     /**
@@ -83,15 +83,15 @@ public class DownloadManager {
      * @param act      安卓应用的上下文
      * @param callback 任务完成回调，可为NULL
      * @param dlPath   下载目录
-     * @param support  赋给supportResume的值
+     * @param useProxy 赋给useProxy的值
      * @param host     主机地址
      * @param port     主机端口
      * @param storeId  传给下载记录数据库的标识，可为NULL
      */
-    public DownloadManager(Context act, TaskChangeListener callback, String dlPath, boolean support, String host, int port, String storeId) {
+    public DownloadManager(Context act, TaskChangeListener callback, String dlPath, boolean useProxy, String host, int port, String storeId) {
         this.savePath = dlPath;
         this.callback = callback;
-        supportResume = support;
+        DownloadManager.useProxy = useProxy;
         DownloadManager.host = host;
         DownloadManager.port = port;
         store = new DownloadDatabase(act, storeId);
@@ -103,9 +103,9 @@ public class DownloadManager {
         checkSavePath();
     }
 
-    public static DownloadManager getInstance(Context act, TaskChangeListener callback, String dlPath, boolean support, String host, int port) {
+    public static DownloadManager getInstance(Context act, TaskChangeListener callback, String dlPath, boolean useProxy, String host, int port) {
         if (instance == null) {
-            instance = new DownloadManager(act, callback, dlPath, support, host, port);
+            instance = new DownloadManager(act, callback, dlPath, useProxy, host, port);
         }
         return instance;
     }
@@ -150,19 +150,19 @@ public class DownloadManager {
      *
      * @param task              要移除的任务
      * @param deleteDownloaded  是否删除已下载的临时文件
-     * @param deleteDownloading 是否保存任务列表
+     * @param saveList          是否保存任务列表
      * @return 是否移除成功
      */
-    private synchronized boolean removeTask(DownloadTask task, boolean deleteDownloaded, boolean deleteDownloading) {
-        if (task != null && task.getPath() != null) {
+    private synchronized boolean removeTask(DownloadTask task, boolean deleteDownloaded, boolean saveList) {
+        if (task != null && task.getUrl() != null) {
             task.setStatus((byte) 5);//通知下载线程结束下载
             tasks.remove(task);
             if (deleteDownloaded
                     && task.getStatus() != (byte) 3) {
-                FileUtils.deleteFile(tempPath + task.getMimeType());
+                FileUtils.deleteFile(tempPath + task.getTempName());
 
             }
-            if (deleteDownloading) {
+            if (saveList) {
                 saveTasks();
             }
             return true;
@@ -229,11 +229,11 @@ public class DownloadManager {
      * @return true
      * @throws DownloadException 无法添加
      */
-    public synchronized boolean onTaskChanged(DownloadTask task) throws DownloadException {
-        if (task != null && task.getUrl() != null
-                && task.getUrl().length() > 0 && task.getPath() != null
-                && task.getPath().length() > 0) {
-            DownloadLogger.info(logTag, (" getUrl=" + task.getPath() + "getFileName=" + task.getUrl()));
+    public synchronized boolean addTask(DownloadTask task) throws DownloadException {
+        if (task != null && task.getFileName() != null
+                && task.getFileName().length() > 0 && task.getUrl() != null
+                && task.getUrl().length() > 0) {
+            DownloadLogger.info(logTag, (" getUrl=" + task.getUrl() + "getFileName=" + task.getFileName()));
             if (savePath == null || (savePath = savePath.trim()).length() <= 0) {
                 throw new DownloadException("未指定存储目录",
                         (byte) 3);
@@ -241,7 +241,7 @@ public class DownloadManager {
             checkSavePath();
             DownloadLogger.info(logTag, "down  isSavePathAvailable="
                     + savePathAvailable);
-            task.setMimeType(savePath);
+            task.setSaveDir(savePath);
             if (!savePathAvailable) {
                 throw new DownloadException("指定的存储目录不可用",
                         (byte) 4,
@@ -250,7 +250,7 @@ public class DownloadManager {
             if (!prepareTask(task)) {
                 throw new DownloadException("您要下载的文件已存在",
                         (byte) 5, task
-                        .getName() + task.getUrl());
+                        .getSaveDir() + task.getFileName());
             } else {
                 if (getAvailableSpace(savePath) <= 0) {
                     throw new DownloadException("无法下载，存储空间不足",
@@ -258,7 +258,7 @@ public class DownloadManager {
                 }
                 for (Iterator it = tasks.iterator(); it.hasNext(); ) {
                     DownloadTask t = (DownloadTask) it.next();
-                    if (t != null && t.getPath().equals(task.getPath())) {
+                    if (t != null && t.getUrl().equals(task.getUrl())) {
                         throw new DownloadException("该任务已存在下载列表中",
                                 (byte) 2);
                     }
@@ -274,7 +274,7 @@ public class DownloadManager {
 
         } else {
             throw new DownloadException("您要下载的资源不存在",
-                    (byte) 6, task != null ? task.getPath() : null);
+                    (byte) 6, task != null ? task.getUrl() : null);
         }
     }
 
@@ -323,15 +323,15 @@ public class DownloadManager {
     }
 
     public boolean prepareTask(DownloadTask task) {
-        if (task != null && task.getUrl() != null) {
+        if (task != null && task.getFileName() != null) {
             DownloadLogger.info(logTag, ("to down file..."));
-            String dlPath = savePath + task.getUrl();
+            String dlPath = savePath + task.getFileName();
             if (FileUtils.exists(dlPath) == true) {
-                if (task.addHeader(task.getPath(), task.getUrl())) {
-                    task.setPath(FileUtils.getSavePath(task.getUrl()));
-                    DownloadLogger.info(logTag, ("dlFile name=" + task.getUrl()));
+                if (task.shouldRenameExisting(task.getUrl(), task.getFileName())) {
+                    task.setFileName(FileUtils.getSavePath(task.getFileName()));
+                    DownloadLogger.info(logTag, ("dlFile name=" + task.getFileName()));
                 } else {
-                    DownloadLogger.info(logTag, ("file isExist.." + task.getUrl()));
+                    DownloadLogger.info(logTag, ("file isExist.." + task.getFileName()));
                     return false;
                 }
             }
@@ -351,8 +351,8 @@ public class DownloadManager {
         if (url != null) {
             for (Iterator it = tasks.iterator(); it.hasNext(); ) {
                 DownloadTask t = (DownloadTask) it.next();
-                if (t != null && t.getPath() != null
-                        && t.getPath().equals(url)) {
+                if (t != null && t.getUrl() != null
+                        && t.getUrl().equals(url)) {
                     return t;
                 }
             }

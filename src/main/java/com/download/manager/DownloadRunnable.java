@@ -27,10 +27,10 @@ class DownloadRunnable implements Runnable {
             } else {
                 manager.checkSavePath();
                 int retray = 3;
-                task.setMimeType(manager.savePath);
+                task.setSaveDir(manager.savePath);
                 long currLen = 0;
-                String dlFile = manager.savePath + task.getUrl();
-                String tdlFile = manager.tempPath + task.getMimeType();
+                String dlFile = manager.savePath + task.getFileName();
+                String tdlFile = manager.tempPath + task.getTempName();
 
                 if (tdlFile == null || (tdlFile = tdlFile.trim()).length() <= 0) {
                     task.setStatus((byte) 4);
@@ -51,9 +51,9 @@ class DownloadRunnable implements Runnable {
                             currLen = descFile.length();
                             DownloadLogger.info(manager.logTag, ("file has download portion :currLen=" + currLen));
                         }
-                        String destUrl = task.getPath();
-                        if (task.isRunning()) {
-                            destUrl = task.getSpeedText(currLen == 0);
+                        String destUrl = task.getUrl();
+                        if (task.isResumable()) {
+                            destUrl = task.getDownloadUrl(currLen == 0);
                         }
                         HttpRequest hr = new HttpRequest(destUrl);
                         if (currLen > 0) {
@@ -79,7 +79,7 @@ class DownloadRunnable implements Runnable {
                             }
                         }
                         if (resp.getSuffix() != null && resp.getSuffix().length() > 0) {
-                            task.setUrl(resp.getSuffix());
+                            task.setServerFileName(resp.getSuffix());
                         }
                         if (resp.isPartial()) {
                             DownloadLogger.info(manager.logTag, ("support accept byte..."));
@@ -131,10 +131,10 @@ class DownloadRunnable implements Runnable {
 
                         if (task.getStatus() != DownloadTask.STATE_PAUSED
                                 && task.getStatus() != (byte) 5) {// 任务被暂停或者是删除，就不执行之后的举动了
-                            DownloadLogger.info(manager.logTag, ("rename to :" + task.getUrl()));
-                            descFile.renameTo(new File(manager.tempPath + task.getUrl()));
+                            DownloadLogger.info(manager.logTag, ("rename to :" + task.getFileName()));
+                            descFile.renameTo(new File(manager.tempPath + task.getFileName()));
                             try {
-                                FileUtils.verifyFile(manager.tempPath + task.getUrl(), dlFile, null);
+                                FileUtils.verifyFile(manager.tempPath + task.getFileName(), dlFile, null);
                             } catch (Exception e) {
                             }
                             synchronized (manager) {

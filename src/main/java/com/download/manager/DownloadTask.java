@@ -17,19 +17,19 @@ public class DownloadTask implements com.download.task.DownloadTask {
     private boolean resumable = true;
     private String url;
     private String fileName;
-    private String displayName;
-    private String extension;
-    private String tag;
+    private String saveDir;
+    private String tempName;
+    private String description;
     private Drawable icon;
     private long downloadedLength;
     private byte state;
-    private String extra;
+    private String iconUrl;
     public TaskStatusListener listener;
     private ArrayList listeners;
 
     @Override
-    public String getSpeedText(boolean reset) {
-        return GameClientApplication.appSettings.getDownloadUrl(url, reset);
+    public String getDownloadUrl(boolean firstRequest) {
+        return GameClientApplication.appSettings.getDownloadUrl(url, firstRequest);
     }
 
     public void checkUrl() {
@@ -54,25 +54,25 @@ public class DownloadTask implements com.download.task.DownloadTask {
         if (fileName == null || fileName.length() <= 0) {
             fileName = FileUtils.getFileName(url);
         }
-        extension = Md5.hash(url);
+        tempName = Md5.hash(url);
     }
 
-    public DownloadTask(String string, TaskStatusListener listener, String fname) {
-        url = string;
+    public DownloadTask(String url, TaskStatusListener listener, String fileName) {
+        this.url = url;
         this.listener = listener;
-        fileName = fname;
+        this.fileName = fileName;
         state = STATE_PAUSED;
         checkUrl();
     }
 
-    public DownloadTask(String string, TaskStatusListener listener, String fname, String disV, String ext) {
-        this(string, listener, fname);
-        tag = disV;
-        this.extra = ext;
+    public DownloadTask(String url, TaskStatusListener listener, String fileName, String description, String iconUrl) {
+        this(url, listener, fileName);
+        this.description = description;
+        this.iconUrl = iconUrl;
     }
 
-    public DownloadTask(String string, String fname) {
-        this(string, null, fname);
+    public DownloadTask(String url, String fileName) {
+        this(url, null, fileName);
 
     }
 
@@ -83,7 +83,7 @@ public class DownloadTask implements com.download.task.DownloadTask {
             LogUtil.logDebug("state", "setState = " + (newState == STATE_PAUSED ? "STATE_PAUSED" : newState));
             state = newState;
             if (listener != null) {
-                listener.onStatusChanged(this, newState, displayName + fileName);
+                listener.onStatusChanged(this, newState, saveDir + fileName);
                 LogUtil.logDebug("state", "listener.acted...");
             }
             if (listeners != null) {
@@ -94,7 +94,7 @@ public class DownloadTask implements com.download.task.DownloadTask {
                         listeners.remove(i);
                         i--;
                     } else {
-                        added.onStatusChanged(this, newState, displayName + fileName);
+                        added.onStatusChanged(this, newState, saveDir + fileName);
                         LogUtil.logDebug("state", "addedListener " + i + " .acted...");
 
                     }
@@ -105,9 +105,9 @@ public class DownloadTask implements com.download.task.DownloadTask {
 
 
     @Override
-    public boolean addHeader(String path, String fname) {
+    public boolean shouldRenameExisting(String url, String fileName) {
         if (listener != null) {
-            return listener.onValidateHeader(this, path, fname);
+            return listener.onFileNameExists(this, url, fileName);
         } else {
             if (listeners != null) {
                 for (int i = 0; i < listeners.size(); i++) {
@@ -117,7 +117,7 @@ public class DownloadTask implements com.download.task.DownloadTask {
                         listeners.remove(i);
                         i--;
                     } else {
-                        added.onValidateHeader(this, path, fname);
+                        added.onFileNameExists(this, url, fileName);
                     }
                 }
             }
@@ -126,9 +126,9 @@ public class DownloadTask implements com.download.task.DownloadTask {
     }
 
     @Override
-    public void setProgress(long maxLen, long currLen) {
+    public void setProgress(long totalBytes, long downloadedBytes) {
         if (listener != null) {
-            listener.onProgress(this, maxLen, currLen);
+            listener.onProgress(this, totalBytes, downloadedBytes);
         }
         if (listeners != null) {
             for (int i = 0; i < listeners.size(); i++) {
@@ -138,7 +138,7 @@ public class DownloadTask implements com.download.task.DownloadTask {
                     listeners.remove(i);
                     i--;
                 } else {
-                    added.onProgress(this, maxLen, currLen);
+                    added.onProgress(this, totalBytes, downloadedBytes);
                 }
             }
         }
@@ -151,19 +151,19 @@ public class DownloadTask implements com.download.task.DownloadTask {
     }
 
     @Override
-    public void setDownloadedBytes(long l) {
-        downloadedLength = l;
+    public void setDownloadedBytes(long bytes) {
+        downloadedLength = bytes;
 
     }
 
     @Override
-    public void setTotalBytes(long maxLen) {
-        totalLength = maxLen;
+    public void setTotalBytes(long bytes) {
+        totalLength = bytes;
 
     }
 
     @Override
-    public void removeListener(TaskStatusListener newListener) {
+    public void addListener(TaskStatusListener newListener) {
         if (newListener != null && listener != newListener) {
             if (listeners == null) {
                 listeners = new ArrayList();
@@ -187,7 +187,7 @@ public class DownloadTask implements com.download.task.DownloadTask {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isResumable() {
         return resumable;
     }
 
@@ -202,24 +202,24 @@ public class DownloadTask implements com.download.task.DownloadTask {
     }
 
     @Override
-    public String getName() {
-        return displayName;
+    public String getSaveDir() {
+        return saveDir;
     }
 
     @Override
-    public void setUrl(String url) {
-        this.serverFileName = url;
+    public void setServerFileName(String serverFileName) {
+        this.serverFileName = serverFileName;
     }
 
     @Override
-    public void setPath(String url) {
-        this.fileName = url;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
 
     }
 
     @Override
-    public void setMimeType(String path) {
-        this.displayName = path;
+    public void setSaveDir(String saveDir) {
+        this.saveDir = saveDir;
 
     }
 
@@ -230,32 +230,32 @@ public class DownloadTask implements com.download.task.DownloadTask {
 
     @Override
     public String getDescription() {
-        return tag;
+        return description;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setExtra(String string) {
-        this.extra = string;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
 
     }
 
     @Override
-    public String getPath() {
+    public String getUrl() {
         return url;
     }
 
 
     @Override
-    public String getErrorMessage() {
-        return extra;
+    public String getIconUrl() {
+        return iconUrl;
     }
 
     @Override
-    public String getMimeType() {
-        return extension;
+    public String getTempName() {
+        return tempName;
     }
 
     @Override
@@ -264,7 +264,7 @@ public class DownloadTask implements com.download.task.DownloadTask {
     }
 
     @Override
-    public String getUrl() {
+    public String getFileName() {
 
         return fileName;
     }

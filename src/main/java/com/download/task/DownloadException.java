@@ -16,14 +16,12 @@ public class DownloadException extends Throwable
 	public DownloadException(String message, byte errorCode)
 	{
 		super(message);
-		this.errorCode = 0;
 		this.errorCode = errorCode;
 	}
 
 	public DownloadException(String message, byte errorCode, Object extra)
 	{
 		super(message);
-		this.errorCode = 0;
 		this.errorCode = errorCode;
 		this.extra = extra;
 	}

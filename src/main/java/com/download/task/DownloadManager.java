@@ -15,9 +15,9 @@ import java.util.ArrayList;
 public class DownloadManager
 {
 
-	public DownloadManager(Context context, TaskChangeListener listener, String ua, boolean enableCookie, String downloadDir, int maxRunning)
+	public DownloadManager(Context context, TaskChangeListener listener, String savePath, boolean useProxy, String host, int port)
 	{
-		store = com.download.manager.DownloadManager.getInstance(context, listener, ua, enableCookie, downloadDir, maxRunning);
+		store = com.download.manager.DownloadManager.getInstance(context, listener, savePath, useProxy, host, port);
 	}
 
 	public DownloadTask getTask(String url)
@@ -49,8 +49,8 @@ public class DownloadManager
 	{
 		if (!FileCache.isExternal)
 		{
-			Context _context = host.getContext(context);
-			ConfigDialog dialog = new ConfigDialog(_context);
+			Context dialogContext = host.getContext(context);
+			ConfigDialog dialog = new ConfigDialog(dialogContext);
 			dialog.setOnCancelListener(new ManagerCancelListener(this, host, task, context));
 			dialog.setMessage(R.string.download_no_sdcard_dlg_msg).setIcon(R.drawable.alert_image).setLeftButton(R.string.btn_iknow, new AcknowledgeClickListener(this, host, task, context)).show();
 		} else
@@ -59,10 +59,10 @@ public class DownloadManager
 			// less than 100 MB free
 			if (mem < 0x6400000L)
 			{
-				Context _context = host.getContext(context);
-				ConfigDialog dialog = new ConfigDialog(_context);
+				Context dialogContext = host.getContext(context);
+				ConfigDialog dialog = new ConfigDialog(dialogContext);
 				dialog.setOnCancelListener(new MemoryCancelListener(this, host, task, context));
-				dialog.setMessage(_context.getString(R.string.download_memery_limit, Formatter.formatFileSize(_context, mem))).setIcon(R.drawable.alert_image).setLeftButton(R.string.btn_yes, new ConfirmClickListener(this, host, task, context)).setRightButton(R.string.btn_no, new DenyClickListener(this, host, task, context)).show();
+				dialog.setMessage(dialogContext.getString(R.string.download_memery_limit, Formatter.formatFileSize(dialogContext, mem))).setIcon(R.drawable.alert_image).setLeftButton(R.string.btn_yes, new ConfirmClickListener(this, host, task, context)).setRightButton(R.string.btn_no, new DenyClickListener(this, host, task, context)).show();
 			} else
 			{
 				addTask(task);
@@ -74,24 +74,24 @@ public class DownloadManager
 	public synchronized boolean addTask(DownloadTask task)
 		throws DownloadException
 	{
-		return store.onTaskChanged(task);
+		return store.addTask(task);
 	}
 
-	public boolean enqueueTask(DownloadTask task, boolean enable)
+	public boolean removeTask(DownloadTask task, boolean deleteTempFile)
 	{
 		// A null task returns false without touching the store.
 		if (task != null)
-			return store.removeTask(task, enable);
+			return store.removeTask(task, deleteTempFile);
 		else
 			return false;
 	}
 
-	public void stopTask(DownloadTask task)
+	public void pauseTask(DownloadTask task)
 	{
 		store.pauseTask(task);
 	}
 
-	public void pauseTask(DownloadTask task)
+	public void resumeTask(DownloadTask task)
 	{
 		// Status 2 is set before the store receives the task.
 		task.setStatus((byte)2);

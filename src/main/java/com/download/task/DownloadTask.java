@@ -19,46 +19,46 @@ public interface DownloadTask
 
 	public abstract void setListener(TaskStatusListener listener);
 
-	public abstract void setPath(String path);
+	public abstract void setFileName(String fileName);
 
-	public abstract boolean addHeader(String name, String value);
+	public abstract boolean shouldRenameExisting(String url, String fileName);
 
 	public abstract byte getStatus();
 
-	public abstract void setUrl(String url);
+	public abstract void setServerFileName(String serverFileName);
 
-	public abstract void removeListener(TaskStatusListener listener);
+	public abstract void addListener(TaskStatusListener listener);
 
 	public abstract void setDownloadedBytes(long bytes);
 
-	public abstract boolean isRunning();
+	public abstract boolean isResumable();
 
-	public abstract void setMimeType(String mimeType);
+	public abstract void setSaveDir(String saveDir);
 
-	public abstract String getPath();
+	public abstract String getUrl();
 
 	public abstract void setTotalBytes(long bytes);
 
 	/**
-	 * Sets both counters in one call.
+	 * Reports progress to the listeners; it does not store the counters.
 	 */
-	public abstract void setProgress(long downloadedBytes, long totalBytes);
+	public abstract void setProgress(long totalBytes, long downloadedBytes);
 
-	public abstract String getMimeType();
+	public abstract String getTempName();
 
-	public abstract String getUrl();
+	public abstract String getFileName();
 
 	public abstract long getTotalBytes();
 
 	public abstract long getDownloadedBytes();
 
-	public abstract String getName();
+	public abstract String getSaveDir();
 
-	public abstract String getSpeedText(boolean flag);
+	public abstract String getDownloadUrl(boolean firstRequest);
 
 	public abstract String getDescription();
 
-	public abstract String getErrorMessage();
+	public abstract String getIconUrl();
 
 	public abstract Drawable getIcon();
 }

@@ -1,7 +1,7 @@
 package com.download.task;
 
 /**
- * Per-task callbacks. onValidateHeader returns a boolean verdict on each header.
+ * Per-task callbacks. onFileNameExists returns true to save under another name.
  */
 public interface TaskStatusListener
 {
@@ -10,7 +10,7 @@ public interface TaskStatusListener
 
 	public abstract void onStatusChanged(DownloadTask task, byte status, Object extra);
 
-	public abstract boolean onValidateHeader(DownloadTask task, String name, String value);
+	public abstract boolean onFileNameExists(DownloadTask task, String url, String fileName);
 
-	public abstract void onProgress(DownloadTask task, long downloadedBytes, long totalBytes);
+	public abstract void onProgress(DownloadTask task, long totalBytes, long downloadedBytes);
 }

@@ -48,10 +48,10 @@ public abstract class BaseAppStateListenerActivity extends BaseTaskLogicalActivi
 		
 		busy = true;
 		
-		// The file path is the task name followed directly by its URL, with no separator.
+		// The file path is the save folder followed directly by the file name, with no separator.
 		final String path = new StringBuilder()
-		.append(task.getName())
-		.append(task.getUrl()).toString();
+		.append(task.getSaveDir())
+		.append(task.getFileName()).toString();
 		final ApkInfo apkInfo = ApkInfo.parse(BaseAppStateListenerActivity.this, path);
 		if(apkInfo == null){
 			Log.e(logTag, "apkInfo = null!!!");

@@ -94,7 +94,7 @@ public class ClientUpdateManager {
                 }
                 com.download.manager.DownloadTask newTask = new com.download.manager.DownloadTask( upgrade.url, new StringBuilder().append(GameClientApplication.instance.getPackageName()).append(".apk").toString());
                 try {
-                    downTaskManager.onTaskChanged(newTask);
+                    downTaskManager.addTask(newTask);
                 } catch (DownloadException e) {
                     LogUtil.logError("check ver", "addDownLoadFile error: " + e.getMessage());
                     LogUtil.logError("check ver", "addDownLoadFile error: " + e.getMessage());

@@ -184,8 +184,8 @@ public class GameClientApplication extends Application
 				final DownloadTask e = (DownloadTask)pendingTasks.get(
 						pendingTasks.size() - 1);
 				final String path = new StringBuilder()
-							.append(e.getName())
-							.append(e.getUrl()).toString();
+							.append(e.getSaveDir())
+							.append(e.getFileName()).toString();
 				final ApkInfo apkInfo = ApkInfo.parse(GameClientApplication.instance, path);
 				// a file that is no package has no label to name
 				if(apkInfo != null)

@@ -71,7 +71,7 @@ public class DownloadTest {
             statuses.add(status);
         }
 
-        public boolean onValidateHeader(DownloadTask task, String name, String value) {
+        public boolean onFileNameExists(DownloadTask task, String url, String fileName) {
             return false;
         }
 
@@ -103,7 +103,7 @@ public class DownloadTest {
     private com.download.manager.DownloadTask task(String packageName) {
         com.download.manager.DownloadTask task = new com.download.manager.DownloadTask(server.baseUrl() + "/apk/" + packageName + ".apk",
                 null, packageName + ".apk", packageName, null);
-        task.removeListener(recorder);
+        task.addListener(recorder);
         return task;
     }
 
@@ -118,7 +118,7 @@ public class DownloadTest {
     }
 
     private File partial(DownloadTask task) {
-        return new File(FileCache.getApkDir(), ".TMP/" + Md5.hash(task.getPath()));
+        return new File(FileCache.getApkDir(), ".TMP/" + Md5.hash(task.getUrl()));
     }
 
     /** A task paused at once: before it starts, or while its answer is on the way. */
@@ -126,7 +126,7 @@ public class DownloadTest {
         server.delay("/download", 1000);
         com.download.manager.DownloadTask task = task(packageName);
         downloads().addTask(task);
-        downloads().stopTask(task);
+        downloads().pauseTask(task);
         Thread.sleep(1200);
         server.delay("/download", 0);
         return task;
@@ -191,7 +191,7 @@ public class DownloadTest {
         assertFalse(saved("com.example.racing").exists());
         assertEquals(1, downloads().getAllTasks().size());
 
-        downloads().pauseTask(task);
+        downloads().resumeTask(task);
         assertTrue(Host.idleUntil(() -> task.getStatus() == 3, 10000));
         assertTrue(saved("com.example.racing").exists());
     }
@@ -205,8 +205,8 @@ public class DownloadTest {
 
         DownloadTask loaded = (DownloadTask) new com.download.manager.DownloadManager(GameClientApplication.instance, null,
                 FileCache.getApkDir().getAbsolutePath(), false, null, 0).getTasks().get(0);
-        assertEquals(task.getPath(), loaded.getPath());
-        assertEquals("com.example.racing.apk", loaded.getUrl());
+        assertEquals(task.getUrl(), loaded.getUrl());
+        assertEquals("com.example.racing.apk", loaded.getFileName());
         assertEquals(DownloadTask.STATE_PAUSED, loaded.getStatus());
         assertEquals(200, loaded.getTotalBytes());
         assertEquals(50, loaded.getDownloadedBytes());
@@ -216,7 +216,7 @@ public class DownloadTest {
     public void removingATaskDeletesItsPartialFile() throws Throwable {
         com.download.manager.DownloadTask task = pausedTask("com.example.racing");
         Files.write(partial(task).toPath(), new byte[10]);
-        assertTrue(downloads().enqueueTask(task, true));
+        assertTrue(downloads().removeTask(task, true));
         assertTrue(downloads().getAllTasks().isEmpty());
         assertFalse(partial(task).exists());
         assertEquals(5, task.getStatus());

@@ -342,7 +342,7 @@ public class GameHallTest {
         File broken = new File(FileCache.getApkDir(), "broken.apk");
         Files.write(broken.toPath(), "not a package".getBytes());
         com.download.manager.DownloadTask task = new com.download.manager.DownloadTask(server.baseUrl() + "/apk/broken.apk", "broken.apk");
-        task.setMimeType(FileCache.getApkDir().getAbsolutePath() + "/");
+        task.setSaveDir(FileCache.getApkDir().getAbsolutePath() + "/");
         GameClientApplication.appSettings.setHintOnDownloadFinish(false);
         GameClientApplication.instance.onTaskChanged(task);
         GameClientApplication.appSettings.setHintOnDownloadFinish(true);

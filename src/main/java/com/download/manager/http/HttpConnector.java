@@ -40,7 +40,7 @@ public class HttpConnector
 		{
 			return null;
 		}
-		HttpURLConnection httpConn = openConnection2(req.getUrl());
+		HttpURLConnection httpConn = openConnection(req.getUrl());
 		if (httpConn == null)
 		{
 			DownloadLogger.info(LOG_TAG, "httpConn is null");
@@ -148,7 +148,7 @@ public class HttpConnector
 	 * 
 	 * @return 连接对象，地址无效或打开失败时返回null
 	 */
-	public static HttpURLConnection openConnection2(String url)
+	public static HttpURLConnection openConnection(String url)
 	{
 		try
 		{
@@ -160,14 +160,14 @@ public class HttpConnector
 			String urlStr = url;
 			// When set, the request goes to DownloadManager.host and port with the original path
 			// and query, and the real host travels in PROXY_HOST_HEADER.
-			if (DownloadManager.supportResume)
+			if (DownloadManager.useProxy)
 			{
 				urlStr = new StringBuffer().append("http://" + DownloadManager.host)
 						.append(":").append(DownloadManager.port).append(path).toString();
 			}
 			DownloadLogger.info(LOG_TAG, "url=" + urlStr);
 			HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
-			if (DownloadManager.supportResume)
+			if (DownloadManager.useProxy)
 			{
 				// getPort returns -1 when the URL names no port.
 				if (port < 0)

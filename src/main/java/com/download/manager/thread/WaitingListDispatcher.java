@@ -21,8 +21,7 @@ class WaitingListDispatcher implements TaskDispatcher
 		{
 			if (ThreadPool.waitingTasks.size() > 0)
 			{
-				// Called while the worker holds its own monitor, so this enqueue re-enters that
-				// monitor and does not block.
+				// The worker asks outside its own monitor, so this enqueue can take that monitor.
 				workerthread.enqueue((Runnable) ThreadPool.waitingTasks.get(0));
 				ThreadPool.waitingTasks.remove(0);
 				return true;

@@ -42,8 +42,8 @@ public class GameToShow implements DownloadCallback {
         // State 2 marks a finished download. toString reports 0 as installed and any other value
         // as to install.
         state=2;
-        // The task name is followed directly by its URL, with no separator.
-        this.filePath=task.getName()+task.getUrl();
+        // The save folder is followed directly by the file name, with no separator.
+        this.filePath=task.getSaveDir()+task.getFileName();
         if(view!=null){
             view.setVisibility(View.VISIBLE);
         }

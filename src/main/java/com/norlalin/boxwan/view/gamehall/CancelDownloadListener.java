@@ -13,7 +13,7 @@ class CancelDownloadListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.list.taskManager.enqueueTask(this.entry.task, true);
+        this.list.taskManager.removeTask(this.entry.task, true);
         this.list.removeView(this.entry.view);
         this.list.updateTitle();
         dialog.dismiss();

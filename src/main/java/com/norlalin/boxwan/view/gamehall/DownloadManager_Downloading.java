@@ -93,7 +93,7 @@ public class DownloadManager_Downloading extends LinearLayout implements
 				GameHall_Item_Progress progressBar = (GameHall_Item_Progress) iconLay
 						.findViewById(R.id.game_hall_item_progress);
 				progressBar.bindTask(task);
-				task.removeListener(progressBar);
+				task.addListener(progressBar);
 
 				ImageView icon = (ImageView) iconView
 						.findViewById(R.id.game_hall_item_icon);
@@ -139,12 +139,12 @@ public class DownloadManager_Downloading extends LinearLayout implements
 				bType2.setTag(new DownloadItemHolder(this, child, task));
 				bType2.setOnClickListener(this);
 
-				// Falls back to the URL when the task has no description. The delete hint in
+				// Falls back to the file name when the task has no description. The delete hint in
 				// onClick does the same.
 				if (task.getDescription() != null) {
 					textTitle.setText(task.getDescription());
 				} else {
-					textTitle.setText(task.getUrl());
+					textTitle.setText(task.getFileName());
 				}
 				// Hands the button and size texts to the progress bar's listener so they follow
 				// later progress updates.
@@ -189,17 +189,17 @@ public class DownloadManager_Downloading extends LinearLayout implements
 			DownloadTask task = (DownloadTask) v.getTag();
 			if (task.getStatus() == 1
 					|| task.getStatus() == 0) {
-				taskManager.stopTask(task);
-			} else {
 				taskManager.pauseTask(task);
+			} else {
+				taskManager.resumeTask(task);
 			}
 		} else if (v.getId() == R.id.download_manager_item_btn_2) {
-			// The hint uses the description, or the URL when there is none. Deletion itself
+			// The hint uses the description, or the file name when there is none. Deletion itself
 			// happens only through the dialog's left button.
 			DownloadItemHolder holder = (DownloadItemHolder) v.getTag();
 			String name = holder.task.getDescription();
 			if (name == null) {
-				name = holder.task.getUrl();
+				name = holder.task.getFileName();
 			}
 			String deleteHint = getContext().getString(
 					R.string.download_manager_hint_delete_2)

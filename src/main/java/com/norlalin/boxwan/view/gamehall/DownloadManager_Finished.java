@@ -164,9 +164,9 @@ public class DownloadManager_Finished extends LinearLayout implements
 					false);
 			addView(child);
 
-			// The file path is the task name followed by the URL, built the same way as in
+			// The file path is the save folder followed by the file name, built the same way as in
 			// markPending.
-			final File file = new File(task.getName() + task.getUrl());
+			final File file = new File(task.getSaveDir() + task.getFileName());
 			postThumbnail(child,
 					ApkInfo.parse(getContext(), file.getAbsolutePath()), file);
 
@@ -190,7 +190,7 @@ public class DownloadManager_Finished extends LinearLayout implements
 	 * If the APK cannot be parsed, any earlier pending key stays in place.
 	 */
 	public void markPending(DownloadTask task) {
-		final File file = new File(task.getName() + task.getUrl());
+		final File file = new File(task.getSaveDir() + task.getFileName());
 		ApkInfo apk = ApkInfo.parse(getContext(), file.getAbsolutePath());
 		if (apk != null) {
 			pendingKey = apk.packageName;

@@ -118,8 +118,8 @@ public class GameHall_Item_Progress extends FrameLayout implements TaskStatusLis
 
 	@Override
 	public void onStatusChanged(DownloadTask task, byte status, Object arg) {
-        // task must be non-null here because getUrl and getPath are called on it.
-        LogUtil.logDebug("download","downLoadStateChanged[" + task.getUrl() + "], url = " + task.getPath() + ", state = " + status + ", data = " + arg);
+        // task must be non-null here because getFileName and getUrl are called on it.
+        LogUtil.logDebug("download","downLoadStateChanged[" + task.getFileName() + "], url = " + task.getUrl() + ", state = " + status + ", data = " + arg);
 		// 0 enters the waiting state, 3 completes, 4 fails like the two-argument onStatusChanged, 5 hides; any
 		// other value is ignored.
 		switch(status) {
@@ -152,20 +152,20 @@ public class GameHall_Item_Progress extends FrameLayout implements TaskStatusLis
 	}
 
 	@Override
-	public boolean onValidateHeader(DownloadTask task, String path, String defaultName) {
-        LogUtil.logDebug("download","onFileNameExist: "+defaultName+"("+path+")");
+	public boolean onFileNameExists(DownloadTask task, String url, String fileName) {
+        LogUtil.logDebug("download","onFileNameExist: "+fileName+"("+url+")");
 		// Returns false for every name.
 		return false;
 	}
 
 
     private void doDelete(DownloadTask task){
-        LogUtil.logDebug("download",".............doDelete@ "+task.getName()+task.getUrl());
+        LogUtil.logDebug("download",".............doDelete@ "+task.getSaveDir()+task.getFileName());
         post(new ProgressHideRunnable(this, task));
     }
 
     private void doComplete(DownloadTask task) {
-        LogUtil.logDebug("download",".............doComplete@ "+task.getName()+task.getUrl());
+        LogUtil.logDebug("download",".............doComplete@ "+task.getSaveDir()+task.getFileName());
         post(new ProgressHideCallbackRunnable(this, task));
     }
 

@@ -41,12 +41,12 @@ class GameItemClickListener implements View.OnClickListener {
                 DownloadTask task = downloader.getTask(updateInfo.url);
                 if (task != null) {
                     if (task.getStatus() == 1 || task.getStatus() == 0) {
-                        downloader.stopTask(task);
+                        downloader.pauseTask(task);
                         itemProgress.bindTask(task);
                         return;
                     }
-                    task.removeListener(itemProgress);
-                    downloader.pauseTask(task);
+                    task.addListener(itemProgress);
+                    downloader.resumeTask(task);
                 } else if (updateInfo.type == 1) {
                     ConfigDialog dialog = new ConfigDialog(this.line.getContext());
                     dialog.setCancelable(false);
@@ -96,12 +96,12 @@ class GameItemClickListener implements View.OnClickListener {
             DownloadTask task = downloader.getTask(game.url);
             if (task != null) {
                 if (task.getStatus() == 1 || task.getStatus() == 0) {
-                    downloader.stopTask(task);
+                    downloader.pauseTask(task);
                     itemProgress.bindTask(task);
                     return;
                 }
-                task.removeListener(itemProgress);
-                downloader.pauseTask(task);
+                task.addListener(itemProgress);
+                downloader.resumeTask(task);
                 return;
             }
             itemProgress.clearState();

@@ -145,7 +145,7 @@ public class DownloadDatabase {
 			Cursor cursor = database.rawQuery(sql, null);
 			int size = cursor.getCount();
 			if (size > 0) {
-				ArrayList urls = new ArrayList(size);
+				ArrayList tasks = new ArrayList(size);
 				while (cursor.moveToNext()) {
 					String url, fileName, displayName, iconUrl, state, totalSize, currSize;
 					// Indexes 0 to 6 follow the column order in createTable.
@@ -163,11 +163,11 @@ public class DownloadDatabase {
 					task.setStatus(NumberParser.parseByte(state));
 					task.setTotalBytes(NumberParser.parseLong(totalSize));
 					task.setDownloadedBytes(NumberParser.parseLong(currSize));
-					urls.add(task);
+					tasks.add(task);
 				}
 				cursor.close();
 				closeDatabase();
-				return urls;
+				return tasks;
 			}
 			cursor.close();
 			closeDatabase();

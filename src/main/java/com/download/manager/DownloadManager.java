@@ -377,27 +377,27 @@ public class DownloadManager {
         }
     }
 
-    public void pauseTask(DownloadTask bean) {
-        if (bean != null
-                && (bean.getStatus() == (byte) 1 || bean
+    public void pauseTask(DownloadTask task) {
+        if (task != null
+                && (task.getStatus() == (byte) 1 || task
                 .getStatus() == (byte) 0)) {
             DownloadLogger.info(logTag, ("pause to download.."));
-            bean.setStatus(DownloadTask.STATE_PAUSED);
+            task.setStatus(DownloadTask.STATE_PAUSED);
         }
 
     }
 
     /**
-     * @param bean 要继续下载的任务
+     * @param task 要继续下载的任务
      */
-    public void resumeTask(DownloadTask bean) {
-        if (bean != null
-                && (bean.getStatus() == DownloadTask.STATE_PAUSED || bean
+    public void resumeTask(DownloadTask task) {
+        if (task != null
+                && (task.getStatus() == DownloadTask.STATE_PAUSED || task
                 .getStatus() == (byte) 4)) {
 
             DownloadLogger.info(logTag, ("start to download.."));
-            bean.setStatus((byte) 0);
-            Runnable r = new DownloadRunnable(this, bean);
+            task.setStatus((byte) 0);
+            Runnable r = new DownloadRunnable(this, task);
             ThreadPool.execute(r);
         }
     }

@@ -26,29 +26,29 @@ class DownloadRunnable implements Runnable {
                 DownloadLogger.info(manager.logTag, ("file is pause,so not to down..."));
             } else {
                 manager.checkSavePath();
-                int retray = 3;
+                int retries = 3;
                 task.setSaveDir(manager.savePath);
                 long currLen = 0;
-                String dlFile = manager.savePath + task.getFileName();
-                String tdlFile = manager.tempPath + task.getTempName();
+                String savedFilePath = manager.savePath + task.getFileName();
+                String tempFilePath = manager.tempPath + task.getTempName();
 
-                if (tdlFile == null || (tdlFile = tdlFile.trim()).length() <= 0) {
+                if (tempFilePath == null || (tempFilePath = tempFilePath.trim()).length() <= 0) {
                     task.setStatus((byte) 4);
                     return;
                 }
-                while (retray > 0) {
-                    DownloadLogger.error("download", ("DownLoadRunnable.retryTimes = " + retray));
+                while (retries > 0) {
+                    DownloadLogger.error("download", ("DownLoadRunnable.retryTimes = " + retries));
                     InputStream inputStream = null;
                     FileOutputStream fo = null;
                     try {
-                        File descFile = new File(tdlFile);
+                        File tempFile = new File(tempFilePath);
 
-                        if (descFile.exists() == false) {
-                            descFile.createNewFile();
+                        if (tempFile.exists() == false) {
+                            tempFile.createNewFile();
                             DownloadLogger.info(manager.logTag, ("The first time to download this file.."));
 
                         } else {
-                            currLen = descFile.length();
+                            currLen = tempFile.length();
                             DownloadLogger.info(manager.logTag, ("file has download portion :currLen=" + currLen));
                         }
                         String destUrl = task.getUrl();
@@ -65,8 +65,8 @@ class DownloadRunnable implements Runnable {
                             DownloadLogger.info(manager.logTag, ("file is pause,so not to down..."));
                             return;
                         } else if ((resp == null || resp.getInputStream() == null)) {
-                            if (retray > 0) {
-                                retray--;
+                            if (retries > 0) {
+                                retries--;
                                 try {
                                     Thread.sleep(3000);
                                 } catch (InterruptedException e) {
@@ -83,9 +83,9 @@ class DownloadRunnable implements Runnable {
                         }
                         if (resp.isPartial()) {
                             DownloadLogger.info(manager.logTag, ("support accept byte..."));
-                            fo = new FileOutputStream(descFile, true);
+                            fo = new FileOutputStream(tempFile, true);
                         } else {
-                            fo = new FileOutputStream(descFile);
+                            fo = new FileOutputStream(tempFile);
                             currLen = 0;
                         }
                         if (currLen < 0) {
@@ -132,9 +132,9 @@ class DownloadRunnable implements Runnable {
                         if (task.getStatus() != DownloadTask.STATE_PAUSED
                                 && task.getStatus() != (byte) 5) {// 任务被暂停或者是删除，就不执行之后的举动了
                             DownloadLogger.info(manager.logTag, ("rename to :" + task.getFileName()));
-                            descFile.renameTo(new File(manager.tempPath + task.getFileName()));
+                            tempFile.renameTo(new File(manager.tempPath + task.getFileName()));
                             try {
-                                FileUtils.verifyFile(manager.tempPath + task.getFileName(), dlFile, null);
+                                FileUtils.verifyFile(manager.tempPath + task.getFileName(), savedFilePath, null);
                             } catch (Exception e) {
                             }
                             synchronized (manager) {
@@ -147,7 +147,7 @@ class DownloadRunnable implements Runnable {
                             }
                         }
                     } catch (IOException e) {
-                        retray--;
+                        retries--;
                         try {
                             Thread.sleep(3000);
                         } catch (InterruptedException e1) {

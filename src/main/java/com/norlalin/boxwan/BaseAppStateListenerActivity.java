@@ -67,9 +67,9 @@ public abstract class BaseAppStateListenerActivity extends BaseTaskLogicalActivi
 	}
 	
 	@Override
-	public synchronized void onDownloadFinished(DownloadTask task, boolean isFullOrComplex) {
+	public synchronized void onDownloadFinished(DownloadTask task, boolean prompt) {
 		// A false flag drops the task entirely; it is not queued.
-		if(!isFullOrComplex)return;
+		if(!prompt)return;
 		
 		if(task != null){
 			pendingTasks.add(task);
@@ -81,8 +81,8 @@ public abstract class BaseAppStateListenerActivity extends BaseTaskLogicalActivi
 		// First in, first out: the head is started and only then removed. startInstallation sets
 		// busy, so later calls just queue.
 		if(pendingTasks.size() > 0){
-			final DownloadTask e = (DownloadTask)pendingTasks.get(0);
-			startInstallation(e);
+			final DownloadTask head = (DownloadTask)pendingTasks.get(0);
+			startInstallation(head);
 			pendingTasks.remove(0);
 		}
 	}
@@ -103,7 +103,7 @@ public abstract class BaseAppStateListenerActivity extends BaseTaskLogicalActivi
 	 * this is true.
 	 */
 	@Override
-	public boolean isStopRequested() {
+	public boolean isReadyForTasks() {
 		return resumed;
 	}
 
@@ -127,7 +127,7 @@ public abstract class BaseAppStateListenerActivity extends BaseTaskLogicalActivi
 		super.onResume();
 		try{
 			// This must be set before drainPending. That call can register the task listener, and
-			// dispatch checks isStopRequested right away.
+			// dispatch checks isReadyForTasks right away.
 			resumed = true;
 			drainPending();
 			GameClientApplication.setExchangeListener(this);

@@ -24,8 +24,8 @@ public class ClientUpdateManager {
      * Returns the upgrade only when its APK is fully in place; otherwise it starts or continues
      * the download and returns null.
      */
-    public static ClientUpgrade getContainer(){
-        ClientUpgrade container = null;
+    public static ClientUpgrade getReadyUpgrade(){
+        ClientUpgrade ready = null;
         // Load info
         ClientUpgrade upgrade = ClientUpgrade.load();
         if ( upgrade != null ){
@@ -46,35 +46,35 @@ public class ClientUpdateManager {
                     if ( info != null && isSignedAsClient( apkFile.getAbsolutePath() ) ){
                         upgrade.apkPath = apkFile.getAbsolutePath();
                         upgrade.apkInfo = info;
-                        container = upgrade;
-                        return container;
+                        ready = upgrade;
+                        return ready;
                     }
                     apkFile.delete();
                 }
                 downTaskManager = new DownloadManager(GameClientApplication.instance, null, updateDir.getAbsolutePath(), false, null, 0, "client_update");
                 // A task already known for this URL is reused, so no second task is created for
                 // the same download.
-                DownloadTask oTask = downTaskManager.getTaskByUrl(upgrade.url);
-                if ( oTask == null ){
-                    oTask = new com.download.manager.DownloadTask( upgrade.url, new StringBuilder().append(packageName).append(".apk").toString());
+                DownloadTask task = downTaskManager.getTaskByUrl(upgrade.url);
+                if ( task == null ){
+                    task = new com.download.manager.DownloadTask( upgrade.url, new StringBuilder().append(packageName).append(".apk").toString());
                 }
-                downTaskManager.resumeTask(oTask);
+                downTaskManager.resumeTask(task);
             }
         }else{
-            container = null;
+            ready = null;
             clearClientUpgrade();
         }
-        return container;
+        return ready;
     }
     
     /**
      * Synchronized so two responses cannot interleave load, save and file deletion. A new upgrade
-     * is taken only when none is saved or it has the same version as the saved one.
+     * is taken only when none is saved or it is newer than the saved one.
      */
     static synchronized void applyClientUpgrade(ClientUpgrade upgrade) {
         DownloadManager downTaskManager;
         ClientUpgrade oldUpgrade = ClientUpgrade.load();
-        if ( upgrade != null && (oldUpgrade == null || oldUpgrade.isSameVersion( upgrade )) ){
+        if ( upgrade != null && (oldUpgrade == null || oldUpgrade.isOlderThan( upgrade )) ){
             if ( isVersionNewer(GameClientApplication.deviceInfo.VERSION, upgrade.version) ){
                 upgrade.save(); // Save info
                 File updateDir = new File( FileCache.getBaseDir(), "client_update" );
@@ -87,9 +87,9 @@ public class ClientUpdateManager {
                     if ( apkFile.exists() ){
                         apkFile.delete();
                     }
-                    DownloadTask oTask = downTaskManager.getTaskByUrl(oldUpgrade.url);
-                    if ( oTask != null ){
-                        downTaskManager.removeTask(oTask, true);
+                    DownloadTask task = downTaskManager.getTaskByUrl(oldUpgrade.url);
+                    if ( task != null ){
+                        downTaskManager.removeTask(task, true);
                     }
                 }
                 com.download.manager.DownloadTask newTask = new com.download.manager.DownloadTask( upgrade.url, new StringBuilder().append(GameClientApplication.instance.getPackageName()).append(".apk").toString());
@@ -114,15 +114,15 @@ public class ClientUpdateManager {
         if (currentVersion == null && newVersion != null){
             return true;
         }
-        boolean bResult = false;
+        boolean newer = false;
 
         try
         {
         	String[] currentVerStr = currentVersion.split("\\."); 
             String[] newVerStr = newVersion.split("\\.");
 
-            int CompareRange = Math.min(currentVerStr.length, newVerStr.length);
-            for (int i = 0; i < CompareRange; i++)
+            int compareRange = Math.min(currentVerStr.length, newVerStr.length);
+            for (int i = 0; i < compareRange; i++)
             {
                 int a = Integer.valueOf(currentVerStr[i]);
                 int b = Integer.valueOf(newVerStr[i]);
@@ -137,16 +137,16 @@ public class ClientUpdateManager {
             }
             if (newVerStr.length > currentVerStr.length)
             {
-                bResult = true;
+                newer = true;
             }
         }
         catch (Exception e)
         {
             // A non-numeric part or a null argument ends up here, which counts as not newer.
-            bResult = false;
+            newer = false;
         }
 
-        return bResult;
+        return newer;
     }
     
     /**

@@ -76,7 +76,7 @@ public final class DataSyncManager {
 				syncRegister(true);
 				break;
 			case LEVEL_checkGamesUpdate : 
-				syncGameList(true);;
+				syncGameList(true);
 				break;
 			case LEVEL_getHotGames :
 				syncHotGames(true);
@@ -123,16 +123,16 @@ public final class DataSyncManager {
 	}
 	
 	private static boolean isApplistUploadNeeded(){
-		boolean bool = false;
+		boolean needed = false;
 		long current = System.currentTimeMillis();
 		if(current - GameClientApplication.appSettings.getLastApplistUploadTime() 
 				> GameClientApplication.appSettings.getApplistUploadInterval()){
-			bool = true;
+			needed = true;
 			LogUtil.logDebug(TAG, "checkIsNeedToUploadApplist = true");
 		}else{
 			LogUtil.logDebug(TAG, "checkIsNeedToUploadApplist = false");
 		}
-		return bool;
+		return needed;
 	}
 	
 	static SyncListener currentListener(){
@@ -231,8 +231,8 @@ public final class DataSyncManager {
 			String pkg = (String)iter.next();
 			// Values are cast to String, so the cache must hold counts as strings, e.g.
 			// "&PACKAGE=a.b_3#c.d_1".
-			String count2 = (String)cache.get(pkg);
-			reqPara.append(pkg).append('_').append(count2);
+			String starts = (String)cache.get(pkg);
+			reqPara.append(pkg).append('_').append(starts);
 			count++;
 		}
 		byte[] postBytes = null;
@@ -257,19 +257,19 @@ public final class DataSyncManager {
 		// failed upload is retried on the next sync.
 		if(isApplistUploadNeeded()){
 			String url = GameClientApplication.appSettings.getAppListUrl();
-			HashMap infMap = GameClientApplication.gameSession.getSystemApps();
+			HashMap apps = GameClientApplication.gameSession.getSystemApps();
 			// With no installed apps nothing is sent and no listener is notified.
-			if(infMap == null || infMap.isEmpty()){
+			if(apps == null || apps.isEmpty()){
 				return;
 			}
 			StringBuffer reqPara = new StringBuffer();
 			reqPara.append("&PACKAGE=");
-			Iterator iter = infMap.keySet().iterator();
+			Iterator iter = apps.keySet().iterator();
 			int count = 0;
 			while(iter.hasNext()){
 				if(count > 0) reqPara.append("#");
 				String pkg = (String)iter.next();
-				ResolveInfo resInfo = (ResolveInfo)infMap.get(pkg);
+				ResolveInfo resInfo = (ResolveInfo)apps.get(pkg);
 				String appName = resInfo.activityInfo.loadLabel(GameClientApplication.instance.getPackageManager()).toString();
 				// Each entry is package_label, e.g. "&PACKAGE=a.b_Game#c.d_Tool".
 				reqPara.append(pkg).append('_').append(appName);

@@ -3,9 +3,9 @@ package com.norlalin.boxwan;
 import com.download.task.DownloadTask;
 
 /**
- * Callers implement this to be told when a DownloadTask finishes, along with a status flag.
+ * Callers implement this to be told when a DownloadTask finishes, along with whether to prompt for it.
  */
 public interface DownloadCallback {
-    boolean isStopRequested();
-    void onDownloadFinished(DownloadTask task, boolean status);
+    boolean isReadyForTasks();
+    void onDownloadFinished(DownloadTask task, boolean prompt);
 }

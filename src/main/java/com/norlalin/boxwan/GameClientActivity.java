@@ -84,45 +84,45 @@ public class GameClientActivity extends BaseActivity implements StringCallback{
 			
 			setContentView(R.layout.launcher);
 			
-			final ClientUpgrade dlt = ClientUpdateManager.getContainer();
+			final ClientUpgrade upgrade = ClientUpdateManager.getReadyUpgrade();
 			
-			LogUtil.logDebug(logTag, "upgrade = " + dlt);
+			LogUtil.logDebug(logTag, "upgrade = " + upgrade);
 			
-			if(dlt != null){
+			if(upgrade != null){
 				
 				// type 1: forced upgrade, the user can only update or exit
-				if(dlt.type == 1){
+				if(upgrade.type == 1){
 					final ConfigDialog dialog = new ConfigDialog(this);
 					// Not cancelable, so the dialog can only be closed through its buttons.
 					dialog.setCancelable(false);
 					// A null or blank title falls back to the built-in message.
-					if(dlt.title != null && dlt.title.trim().length() > 0){
-						dialog.setMessage(dlt.title);
+					if(upgrade.title != null && upgrade.title.trim().length() > 0){
+						dialog.setMessage(upgrade.title);
 					}else{
 						dialog.setMessage(R.string.launch_force_client_update);
 					}
 					
 					dialog.setIcon(R.drawable.icon);
-					if(dlt.desc != null && dlt.desc.trim().length() > 0){
-						dialog.setDescribe(dlt.desc);
+					if(upgrade.desc != null && upgrade.desc.trim().length() > 0){
+						dialog.setDescribe(upgrade.desc);
 					}
-					dialog.setLeftButton(R.string.btn_update, new UpgradeInstallClickListener(this, dlt))
+					dialog.setLeftButton(R.string.btn_update, new UpgradeInstallClickListener(this, upgrade))
 					.setRightButton(R.string.btn_exit, new ExitClickListener(this)).show();
 				}else{
 					// Any type other than 1 is optional. The right button lets the user defer.
 					final ConfigDialog dialog = new ConfigDialog(this);
 					dialog.setCancelable(false);
-					if(dlt.title != null && dlt.title.trim().length() > 0){
-						dialog.setMessage(dlt.title);
+					if(upgrade.title != null && upgrade.title.trim().length() > 0){
+						dialog.setMessage(upgrade.title);
 					}else{
 						dialog.setMessage(R.string.launch_hint_client_update);
 					}
 					
 					dialog.setIcon(R.drawable.icon);
-					if(dlt.desc != null && dlt.desc.trim().length() > 0){
-						dialog.setDescribe(dlt.desc);
+					if(upgrade.desc != null && upgrade.desc.trim().length() > 0){
+						dialog.setDescribe(upgrade.desc);
 					}
-					dialog.setLeftButton(R.string.btn_update, new UpgradeInstallListener(this, dlt))
+					dialog.setLeftButton(R.string.btn_update, new UpgradeInstallListener(this, upgrade))
 					.setRightButton(R.string.launch_btn_later, new RetryClickListener(this)).show();
 				}
 			}else{

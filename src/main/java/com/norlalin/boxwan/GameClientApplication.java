@@ -73,7 +73,7 @@ public class GameClientApplication extends Application
 	}
 	
 	public static void launchInstaller(Activity activityForResult, 
-			int requetCode, String apkPath, ApkInfo apkInfo){
+			int requestCode, String apkPath, ApkInfo apkInfo){
 		
 		if(apkInfo == null){
 			apkInfo = ApkInfo.parse(GameClientApplication.instance, apkPath);
@@ -100,7 +100,7 @@ public class GameClientApplication extends Application
 			// delivered.
 			GameClientApplication.instance.startActivity(intent);
 		}else{
-			activityForResult.startActivityForResult(intent, requetCode);
+			activityForResult.startActivityForResult(intent, requestCode);
 		}
 	}
 	
@@ -179,13 +179,13 @@ public class GameClientApplication extends Application
 	private static void dispatchPendingTask(){
 		synchronized (GameClientApplication.instance) {
 			// With the hint setting off, a toast names the newest task. The same setting is passed
-			// as isFullOrComplex, so the listener then drops the task it receives.
+			// as prompt, so the listener then drops the task it receives.
 			if((!appSettings.isHintOnDownloadFinish()) && pendingTasks.size() > 0 ){
-				final DownloadTask e = (DownloadTask)pendingTasks.get(
+				final DownloadTask task = (DownloadTask)pendingTasks.get(
 						pendingTasks.size() - 1);
 				final String path = new StringBuilder()
-							.append(e.getSaveDir())
-							.append(e.getFileName()).toString();
+							.append(task.getSaveDir())
+							.append(task.getFileName()).toString();
 				final ApkInfo apkInfo = ApkInfo.parse(GameClientApplication.instance, path);
 				// a file that is no package has no label to name
 				if(apkInfo != null)
@@ -195,11 +195,11 @@ public class GameClientApplication extends Application
 			}
 			
 			if(taskListener != null){
-				final DownloadCallback dcb = (DownloadCallback)taskListener.get();
+				final DownloadCallback listener = (DownloadCallback)taskListener.get();
 				// Hands over at most one task per call, the oldest, and only to a listener whose
-				// isStopRequested is true.
-				if(dcb != null && dcb.isStopRequested() && pendingTasks.size() > 0){
-					dcb.onDownloadFinished(
+				// isReadyForTasks is true.
+				if(listener != null && listener.isReadyForTasks() && pendingTasks.size() > 0){
+					listener.onDownloadFinished(
 						(DownloadTask)pendingTasks.get(0), appSettings.isHintOnDownloadFinish());
 					pendingTasks.remove(0);
 				}

@@ -11,7 +11,7 @@ class InstallCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        ((BaseAppStateListenerActivity) owner.activity).busy = false;
+        owner.activity.busy = false;
         owner.activity.drainPending();
     }
 }

@@ -17,9 +17,9 @@ class InstallConfirmListener implements DialogInterface.OnClickListener{
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((BaseAppStateListenerActivity) owner.activity).busy = false;
+        owner.activity.busy = false;
         dialog.dismiss();
-        // Unlike decline and cancel, this path does not call onInstallPromptClosed; installPackage
+        // Unlike decline and cancel, this path does not call drainPending; installPackage
         // takes over with the path and info.
         GameClientApplication.installPackage(apkPath, info);
     }

@@ -11,7 +11,7 @@ class InstallDeclineListener implements DialogInterface.OnClickListener{
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((BaseAppStateListenerActivity) owner.activity).busy = false;
+        owner.activity.busy = false;
         dialog.dismiss();
         owner.activity.drainPending();
     }

@@ -1,7 +1,5 @@
 package com.norlalin.boxwan;
 
-import com.norlalin.boxwan.model.game.StringCallback;
-
 class StartupRunnable implements Runnable{
     final GameClientActivity activity;
     
@@ -15,8 +13,7 @@ class StartupRunnable implements Runnable{
             Thread.sleep(200);
         }catch(Exception e){ }
         
-        long t1 = System.currentTimeMillis();
-        GameClientApplication.initSession((StringCallback)activity);
+        GameClientApplication.initSession(activity);
         // The games screen opens only if no install has been started by the time session setup
         // returns.
         if(!activity.installStarted){

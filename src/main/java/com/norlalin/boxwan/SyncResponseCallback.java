@@ -2,13 +2,15 @@ package com.norlalin.boxwan;
 
 import com.android.customtools.download.DefaultListener;
 
+import java.net.HttpURLConnection;
+
 /**
  * Handles the sync response, then always continues with the app list sync.
  */
 class SyncResponseCallback extends DefaultListener{
-	boolean forceSync;
-	 SyncResponseCallback(boolean forceSync){
-		this.forceSync = forceSync;
+	boolean autoNext;
+	 SyncResponseCallback(boolean autoNext){
+		this.autoNext = autoNext;
 	}
 	 
 	@Override
@@ -21,24 +23,24 @@ class SyncResponseCallback extends DefaultListener{
 		final SyncListener listener = DataSyncManager.currentListener();
 		
 		// Only 200 counts as success. It records the exchange time, clears the cache store, and
-		// reports level 4 with state 2. Any other code reports state 3.
-		if(responseCode == 200){
+		// reports the start-count upload as finished. Any other code reports it as failed.
+		if(responseCode == HttpURLConnection.HTTP_OK){
 			GameClientApplication.appSettings.setLastDataExchangeTime(
 					System.currentTimeMillis());
 			GameClientApplication.cacheStore
-					.clear2();
+					.clear();
 			if(listener != null){
-				listener.onLevelStateChanged(4, 2);
+				listener.onLevelStateChanged(DataSyncManager.LEVEL_uploadStarts, DataSyncManager.STATE_finish);
 				listener.onSyncComplete();
 			}
 		}else{
 			if(listener != null){
-				listener.onLevelStateChanged(4, 3);
+				listener.onLevelStateChanged(DataSyncManager.LEVEL_uploadStarts, DataSyncManager.STATE_error);
 			}
 		}
 		
-		// Runs whatever the outcome, passing forceSync through.
-		DataSyncManager.syncApplist(forceSync);
+		// Runs whatever the outcome, passing autoNext through.
+		DataSyncManager.syncApplist(autoNext);
 		
 	}
 	

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class DeleteCancelListener implements DialogInterface.OnClickListener {
 	final GamesActivity activity;
 
-	DeleteCancelListener(GamesActivity activity2) {
-		this.activity = activity2;
+	DeleteCancelListener(GamesActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

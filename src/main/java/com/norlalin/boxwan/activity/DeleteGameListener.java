@@ -11,8 +11,8 @@ class DeleteGameListener implements DialogInterface.OnClickListener {
 
 	private final GameToShow game;
 	
-	DeleteGameListener(GamesActivity activity2,GameToShow game) {
-		this.activity = activity2;
+	DeleteGameListener(GamesActivity activity,GameToShow game) {
+		this.activity = activity;
 		this.game = game;
 	}
 

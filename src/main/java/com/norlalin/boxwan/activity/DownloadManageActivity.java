@@ -50,16 +50,16 @@ public class DownloadManageActivity extends BaseAppStateListenerActivity impleme
     }
     
     @Override
-    protected synchronized void startInstallation(DownloadTask downloadTask) {
-    	super.startInstallation(downloadTask);
-        finishedView.markPending(downloadTask);
+    protected synchronized void startInstallation(DownloadTask task) {
+    	super.startInstallation(task);
+        finishedView.markPending(task);
     }
     
     @Override
-    public synchronized void onDownloadFinished(DownloadTask downloadItem, boolean success) {
-    	super.onDownloadFinished(downloadItem, success);
-    	if (downloadItem != null)
-    		runOnUiThread(new RefreshDownloadsRunnable(this, downloadItem));
+    public synchronized void onDownloadFinished(DownloadTask task, boolean prompt) {
+    	super.onDownloadFinished(task, prompt);
+    	if (task != null)
+    		runOnUiThread(new RefreshDownloadsRunnable(this, task));
     }
 
 	@Override

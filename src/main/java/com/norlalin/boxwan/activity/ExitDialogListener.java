@@ -6,8 +6,8 @@ import com.norlalin.boxwan.GameClientApplication;
 
 class ExitDialogListener implements DialogInterface.OnClickListener {
 	final GamesActivity activity;
-	ExitDialogListener(GamesActivity activity2) {
-		this.activity = activity2;
+	ExitDialogListener(GamesActivity activity) {
+		this.activity = activity;
 	}
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();

@@ -92,7 +92,7 @@ public class GamesActivity extends BaseAppStateListenerActivity implements ViewP
 		indicator = (ViewPagerIndicator) findViewById(R.id.game_hall_indicator);
 		indicator.setOnPageChangeListener(this);
 
-		GameClientApplication.gameSession.setListener((GameListener) this);
+		GameClientApplication.gameSession.setListener(this);
 	}
 
 	@Override
@@ -102,15 +102,15 @@ public class GamesActivity extends BaseAppStateListenerActivity implements ViewP
 	}
 
 	@Override
-	public void onPageSelected(int state) {
-		// 页面开始滑动时退出编辑模式
-		if (state != 0) {
+	public void onPageSelected(int position) {
+		// 离开我的游戏页时退出编辑模式
+		if (position != 0) {
 			myGamesContainer.setEditMode(false);
 		}
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int index) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	static {

@@ -20,7 +20,7 @@ public class GamesPagerAdapter extends FragmentPagerAdapter {
 	/**
 	 * 更多游戏
 	 */
-	GamesPageFragment	thirdPage;
+	GamesPageFragment	morePage;
 
 	/**
 	 * 热门应用
@@ -34,7 +34,7 @@ public class GamesPagerAdapter extends FragmentPagerAdapter {
 		this.activity = activity;
 		myPage = new MyPageFragment(activity);
 		hotPage = new HotPageFragment(activity);
-		thirdPage = new MoreGamesPage(activity);
+		morePage = new MoreGamesPage(activity);
 		if (AppConstants.needToShowAppPage)
 			hotAppPage = new HotAppPageFragment(activity);
 	}
@@ -46,7 +46,7 @@ public class GamesPagerAdapter extends FragmentPagerAdapter {
 		else if (position == 1)
 			return hotPage;
 		else if (position == 2)
-			return thirdPage;
+			return morePage;
 		else if (position == 3)
 			return hotAppPage;
 		else

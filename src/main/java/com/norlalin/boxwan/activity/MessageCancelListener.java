@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class MessageCancelListener implements DialogInterface.OnClickListener {
 	final MessageActivity activity;
 
-	MessageCancelListener(MessageActivity activity2) {
-		this.activity = activity2;
+	MessageCancelListener(MessageActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -18,8 +18,8 @@ class MessageConfirmListener implements DialogInterface.OnClickListener {
 
 	private final boolean isUpdate;
 
-	MessageConfirmListener(MessageActivity activity2, boolean isUpdate) {
-		this.activity = activity2;
+	MessageConfirmListener(MessageActivity activity, boolean isUpdate) {
+		this.activity = activity;
 		this.isUpdate = isUpdate;
 	}
 
@@ -44,8 +44,8 @@ class MessageConfirmListener implements DialogInterface.OnClickListener {
 		}
 
 		String name = activity.pushMessage.name;
-		String type = isUpdate ? ("「" + activity.pushMessage.name + activity.getString(R.string.game_hall_downloading_subname)) : name;
-		activity.downloadTask = new com.download.manager.DownloadTask(activity.pushMessage.url, null, apkFile.getName(), type, activity.pushMessage.icon);
+		String description = isUpdate ? ("「" + activity.pushMessage.name + activity.getString(R.string.game_hall_downloading_subname)) : name;
+		activity.downloadTask = new com.download.manager.DownloadTask(activity.pushMessage.url, null, apkFile.getName(), description, activity.pushMessage.icon);
 		try {
 			GameClientApplication.downloadManager.checkStorageAndStart(activity, activity.downloadTask, null);
 		} catch (DownloadException e) {

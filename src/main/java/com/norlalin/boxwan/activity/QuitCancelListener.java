@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class QuitCancelListener implements DialogInterface.OnClickListener {
 	final GamesActivity activity;
-	QuitCancelListener(GamesActivity activity2) {
-		this.activity = activity2;
+	QuitCancelListener(GamesActivity activity) {
+		this.activity = activity;
 	}
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();

@@ -4,15 +4,15 @@ import com.download.task.DownloadTask;
 
 class RefreshDownloadsRunnable implements Runnable {
 	final DownloadManageActivity activity;
-	RefreshDownloadsRunnable(DownloadManageActivity activity2,DownloadTask item) {
-		this.activity = activity2;
-		downloadItem = item;
+	RefreshDownloadsRunnable(DownloadManageActivity activity,DownloadTask task) {
+		this.activity = activity;
+		this.task = task;
 	}
 
-	private final DownloadTask downloadItem;
+	private final DownloadTask task;
 	
 	public void run() {
-		activity.downloadingView.removeItem(downloadItem);
-		activity.finishedView.addItem(downloadItem);
+		activity.downloadingView.removeItem(task);
+		activity.finishedView.addItem(task);
 	}
 }

@@ -2,8 +2,8 @@ package com.norlalin.boxwan.activity;
 
 class RefreshGamesOnPageLoad implements Runnable{
 	final GamesActivity activity;
-	RefreshGamesOnPageLoad(GamesActivity activity2) {
-		this.activity = activity2;
+	RefreshGamesOnPageLoad(GamesActivity activity) {
+		this.activity = activity;
 	}
 	@Override
 	public void run() {

@@ -3,8 +3,8 @@ package com.norlalin.boxwan.activity;
 class RefreshGamesOnUpdate implements Runnable{
 	final GamesActivity activity;
 
-	RefreshGamesOnUpdate(GamesActivity activity2) {
-		this.activity = activity2;
+	RefreshGamesOnUpdate(GamesActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

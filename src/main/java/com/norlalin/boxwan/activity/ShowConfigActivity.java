@@ -1,6 +1,7 @@
 package com.norlalin.boxwan.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -66,7 +67,7 @@ public class ShowConfigActivity extends Activity {
 
 		TextView tv = new TextView(this);
 		tv.setTextSize(16);
-		tv.setTextColor(0xFF000000);
+		tv.setTextColor(Color.BLACK);
 		tv.setText(s);
 
 		scroll.addView(tv);

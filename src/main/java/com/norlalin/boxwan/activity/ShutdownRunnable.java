@@ -4,8 +4,8 @@ import com.android.customtools.FileCache;
 
 class ShutdownRunnable implements Runnable{
 	final GamesActivity activity;
-	ShutdownRunnable(GamesActivity activity2) {
-		this.activity = activity2;
+	ShutdownRunnable(GamesActivity activity) {
+		this.activity = activity;
 	}
 	public void run() {
 		FileCache.cleanOldFiles();

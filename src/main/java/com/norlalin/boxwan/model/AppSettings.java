@@ -168,13 +168,13 @@ public class AppSettings {
     }
 
     /* 通过下载服务器host生成下载url */
-    public String getDownloadUrl(String url, boolean isWebDownload) {
+    public String getDownloadUrl(String url, boolean firstRequest) {
         StringBuffer stringBuffer = new StringBuffer();
 
         stringBuffer.append(getDownloadServerHost()).append("/download");
         appendCommonParams(stringBuffer, getLastPushMessageTime());
 
-        if (isWebDownload) {
+        if (firstRequest) {
             stringBuffer.append("&TYPE=0");
         } else {
             stringBuffer.append("&TYPE=1");

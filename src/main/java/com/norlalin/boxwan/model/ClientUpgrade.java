@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParser;
  * versioncode and url are saved and loaded.
  */
 public final class ClientUpgrade {
-	public static final String XML_TAG_game = "upgrade";
+	public static final String XML_TAG_upgrade = "upgrade";
 	
 	public int type;
 	public String title = "";
@@ -49,14 +49,14 @@ public final class ClientUpgrade {
 	 * are kept even when null is returned.
 	 */
 	public static ClientUpgrade parseXml(XmlPullParser xmlParser) {
-		ClientUpgrade game = new ClientUpgrade();
+		ClientUpgrade upgrade = new ClientUpgrade();
 		try {
 			int evtType = xmlParser.getEventType();
 			while (evtType != XmlPullParser.END_DOCUMENT) {
 				//开始标签
-				if (evtType == XmlPullParser.START_TAG && XML_TAG_game.equals(xmlParser.getName())) {
-					// Every start tag named "upgrade" is passed to readFields, not only the first.
-					XmlUtils.fillFromXml(xmlParser, game, XML_TAG_game);
+				if (evtType == XmlPullParser.START_TAG && XML_TAG_upgrade.equals(xmlParser.getName())) {
+					// Every start tag named "upgrade" is passed to fillFromXml, not only the first.
+					XmlUtils.fillFromXml(xmlParser, upgrade, XML_TAG_upgrade);
 				}
 				evtType = xmlParser.next();
 			}
@@ -65,53 +65,53 @@ public final class ClientUpgrade {
 		}
 		// Zero or negative intervals, including absent ones left at 0, leave the current setting
 		// unchanged.
-		if(game.dataExchangeInterval>0){
-			GameClientApplication.appSettings.setDataExchangeInterval(game.dataExchangeInterval);
+		if(upgrade.dataExchangeInterval>0){
+			GameClientApplication.appSettings.setDataExchangeInterval(upgrade.dataExchangeInterval);
 		}
-		if(game.applistUploadInterval>0){
-			GameClientApplication.appSettings.setApplistUploadInterval(game.applistUploadInterval);
+		if(upgrade.applistUploadInterval>0){
+			GameClientApplication.appSettings.setApplistUploadInterval(upgrade.applistUploadInterval);
 		}
-		if(game.getPushInterval>0){
-			GameClientApplication.appSettings.setPushMessageInterval(game.getPushInterval);
+		if(upgrade.getPushInterval>0){
+			GameClientApplication.appSettings.setPushMessageInterval(upgrade.getPushInterval);
 		}
-		if(game.host_regist!=null && game.host_regist.trim().length()>7){
-			GameClientApplication.appSettings.setRegistHost(game.host_regist.trim());
-		}
-		
-		if(game.host_checkGamesUpdate!=null && game.host_checkGamesUpdate.trim().length()>7){
-			GameClientApplication.appSettings.setCheckGamesUpdateHost(game.host_checkGamesUpdate.trim());
+		if(upgrade.host_regist!=null && upgrade.host_regist.trim().length()>7){
+			GameClientApplication.appSettings.setRegistHost(upgrade.host_regist.trim());
 		}
 		
-		if(game.host_getHotGames!=null && game.host_getHotGames.trim().length()>7){
-			GameClientApplication.appSettings.setHotGamesHost(game.host_getHotGames.trim());
+		if(upgrade.host_checkGamesUpdate!=null && upgrade.host_checkGamesUpdate.trim().length()>7){
+			GameClientApplication.appSettings.setCheckGamesUpdateHost(upgrade.host_checkGamesUpdate.trim());
 		}
 		
-		if(game.host_checkClientUpdate!=null && game.host_checkClientUpdate.trim().length()>7){
-			GameClientApplication.appSettings.setClientUpdateHost(game.host_checkClientUpdate.trim());
+		if(upgrade.host_getHotGames!=null && upgrade.host_getHotGames.trim().length()>7){
+			GameClientApplication.appSettings.setHotGamesHost(upgrade.host_getHotGames.trim());
 		}
 		
-		if(game.host_uploadStarts!=null && game.host_uploadStarts.trim().length()>7){
-			GameClientApplication.appSettings.setUploadStartsHost(game.host_uploadStarts.trim());
+		if(upgrade.host_checkClientUpdate!=null && upgrade.host_checkClientUpdate.trim().length()>7){
+			GameClientApplication.appSettings.setClientUpdateHost(upgrade.host_checkClientUpdate.trim());
 		}
 		
-		if(game.host_uploadAppList!=null && game.host_uploadAppList.trim().length()>7){
-			GameClientApplication.appSettings.setUploadAppListHost(game.host_uploadAppList.trim());
+		if(upgrade.host_uploadStarts!=null && upgrade.host_uploadStarts.trim().length()>7){
+			GameClientApplication.appSettings.setUploadStartsHost(upgrade.host_uploadStarts.trim());
 		}
 		
-		if(game.host_getPushMessage!=null && game.host_getPushMessage.trim().length()>7){
-			GameClientApplication.appSettings.setPushMessageHost(game.host_getPushMessage.trim());
+		if(upgrade.host_uploadAppList!=null && upgrade.host_uploadAppList.trim().length()>7){
+			GameClientApplication.appSettings.setUploadAppListHost(upgrade.host_uploadAppList.trim());
 		}
 		
-		if(game.host_downloadServer!=null && game.host_downloadServer.trim().length()>7){
-			GameClientApplication.appSettings.setDownloadServerHost(game.host_downloadServer.trim());
+		if(upgrade.host_getPushMessage!=null && upgrade.host_getPushMessage.trim().length()>7){
+			GameClientApplication.appSettings.setPushMessageHost(upgrade.host_getPushMessage.trim());
 		}
-		if(game.weburl!=null && game.weburl.trim().length()>7){
-			GameClientApplication.appSettings.setWebPageUrl(game.weburl.trim());
+		
+		if(upgrade.host_downloadServer!=null && upgrade.host_downloadServer.trim().length()>7){
+			GameClientApplication.appSettings.setDownloadServerHost(upgrade.host_downloadServer.trim());
 		}
-		if (game.isIncomplete()) {
+		if(upgrade.weburl!=null && upgrade.weburl.trim().length()>7){
+			GameClientApplication.appSettings.setWebPageUrl(upgrade.weburl.trim());
+		}
+		if (upgrade.isIncomplete()) {
 			return null;
 		}
-		return game;
+		return upgrade;
 	}
 
 	private boolean isIncomplete() {
@@ -125,11 +125,10 @@ public final class ClientUpgrade {
 	}
 	
 	/**
-	 * The result comes from isVersionNewer with this version as the first argument. It is not a
-	 * string equality test.
+	 * True when the other upgrade's version is newer than this one, by isVersionNewer.
 	 */
-	public boolean isSameVersion(ClientUpgrade game) {
-		return ClientUpdateManager.isVersionNewer(this.version, game.version);
+	public boolean isOlderThan(ClientUpgrade other) {
+		return ClientUpdateManager.isVersionNewer(this.version, other.version);
 	}
 	
 	/**

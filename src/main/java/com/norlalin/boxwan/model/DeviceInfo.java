@@ -89,40 +89,40 @@ public class DeviceInfo {
 	}
 
 	private static String getSystemInfo() {
-		String str1 = "/proc/version";
-		String str2 = "";
-		String[] arrayOfString = { "null", "null", "null", "null" };
-		FileReader localFileReader = null;
-		BufferedReader localBufferedReader = null;
+		String path = "/proc/version";
+		String line = "";
+		String[] parts = { "null", "null", "null", "null" };
+		FileReader fileReader = null;
+		BufferedReader reader = null;
 		try {
-			localFileReader = new FileReader(str1);
-			localBufferedReader = new BufferedReader(localFileReader, 8192);
-			str2 = localBufferedReader.readLine();
+			fileReader = new FileReader(path);
+			reader = new BufferedReader(fileReader, 8192);
+			line = reader.readLine();
 			// Keeps the third whitespace-separated token of /proc/version. For example, "Linux
 			// version 3.4.0 ..." gives "3.4.0".
-			arrayOfString[0] = str2.split("\\s+")[2];
-			localBufferedReader.close();
+			parts[0] = line.split("\\s+")[2];
+			reader.close();
 		} catch (IOException e) {
 			// ignore
 		} finally {
 			try {
-				if (localBufferedReader != null) {
-					localBufferedReader.close();
+				if (reader != null) {
+					reader.close();
 				}
-				if (localFileReader != null) {
-					localFileReader.close();
+				if (fileReader != null) {
+					fileReader.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 
-		arrayOfString[1] = android.os.Build.VERSION.RELEASE;
-		arrayOfString[2] = android.os.Build.MODEL;
-		arrayOfString[3] = android.os.Build.DISPLAY;
+		parts[1] = android.os.Build.VERSION.RELEASE;
+		parts[2] = android.os.Build.MODEL;
+		parts[3] = android.os.Build.DISPLAY;
 		// Gives text like "<model> Android <release> release version <display>".
-		str2 = arrayOfString[2] + " Android " + arrayOfString[1] + " release version " + arrayOfString[3];
-		return str2;
+		line = parts[2] + " Android " + parts[1] + " release version " + parts[3];
+		return line;
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class GamePreferences {
 		try {
 			res = prefs.getAll();
 		} catch (Exception ex) {
-			clear2();
+			clear();
 		}
 		return res;
 	}
@@ -56,13 +56,13 @@ public class GamePreferences {
 			int count = 1 + parseCount(prefs.getString(urlkey, null));
 			prefs.edit().putString(urlkey, new StringBuilder(String.valueOf(count)).append("_").append(code).toString()).commit();
 		} catch (Exception e) {
-			clear2();
+			clear();
 			int count = 1 + parseCount(prefs.getString(urlkey, null));
 			prefs.edit().putString(urlkey, new StringBuilder(String.valueOf(count)).append("_").append(code).toString()).commit();
 		}
 	}
 
-	public synchronized void clear2() {
+	public synchronized void clear() {
 		prefs.edit().clear().commit();
 	}
 }

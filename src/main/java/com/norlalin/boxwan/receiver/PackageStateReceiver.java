@@ -25,10 +25,10 @@ public class PackageStateReceiver extends BroadcastReceiver
         final String pkgAction = intent.getAction();
         LogUtil.logDebug(TAG, TAG + ".onReceive(): " + intent.getAction());
         try {
-            String fullpkg = intent.getDataString();
+            String dataString = intent.getDataString();
             // The data string looks like "package:com.example.game", and the text after the first
             // colon is the package name.
-            String packageName = fullpkg.substring(fullpkg.indexOf(':')+1);
+            String packageName = dataString.substring(dataString.indexOf(':')+1);
             LogUtil.logDebug(TAG, TAG + ".onReceive(): packageName = " + packageName);
             // An add that arrives while a removal is pending is treated as an update. The pending
             // removal is dropped and no install callback runs.

@@ -100,16 +100,15 @@ public final class PushMessageManager extends Service
             // Example: a push interval of 3,600,000 ms halves to 1,800,000. Taking off one minute
             // gives 1,740,000 ms, used for both the first trigger and the repeat. Halves of one
             // minute or less are used unchanged.
-            long time = GameClientApplication.appSettings.getPushMessageInterval() / 2;
-            long interval = time;
+            long interval = GameClientApplication.appSettings.getPushMessageInterval() / 2;
             if (interval > 1000 * 60) interval =  interval - 1000 * 60;
             long firstTime = System.currentTimeMillis() + interval;
-            AlarmManager alarmLoader = (AlarmManager) context.getSystemService(ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
             // The same PendingIntent matches the previous alarm, so cancelling first leaves only
             // one alarm registered.
-            alarmLoader.cancel(pending);
+            alarmManager.cancel(pending);
             // RTC does not wake the device. The alarm fires at the next wake.
-            alarmLoader.setInexactRepeating(AlarmManager.RTC, firstTime, interval, pending);
+            alarmManager.setInexactRepeating(AlarmManager.RTC, firstTime, interval, pending);
             prefs.edit().putLong("lastRegistTimer", System.currentTimeMillis()).commit();
             LogUtil.logWarning(TAG, "............ AlarmManager registed!");
         } 

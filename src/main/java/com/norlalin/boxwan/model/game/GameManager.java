@@ -38,7 +38,7 @@ public class GameManager implements ResultListener {
     public static final String TAG = GameManager.class.getSimpleName();
     private static GameManager instance;
     private WeakReference listenerRef;
-    private WeakReference iconCallbackRef;
+    private WeakReference selectionCallbackRef;
     private HashMap systemApps;
     private HashMap boxwanApps;
     private List installedApps;
@@ -62,11 +62,11 @@ public class GameManager implements ResultListener {
      * Only the first getInstance call gets here, so this context is the one kept for all later
      * directory and package-manager lookups.
      */
-    private GameManager(Context context, StringCallback stringCallback) {
+    private GameManager(Context context, StringCallback selectionCallback) {
         this();
         this.context = context;
-        if (stringCallback != null) {
-            iconCallbackRef = new WeakReference(stringCallback);
+        if (selectionCallback != null) {
+            selectionCallbackRef = new WeakReference(selectionCallback);
         }
         File hotDir = getHotDir(context);
         File bottomDir = getBottomDir(context);
@@ -97,12 +97,12 @@ public class GameManager implements ResultListener {
      * Later calls do not replace the context. They only swap the icon callback when a non-null one
      * is given, then rebuild every list from disk and the package manager.
      */
-    public static GameManager getInstance(Context context, StringCallback stringCallback) {
+    public static GameManager getInstance(Context context, StringCallback selectionCallback) {
         if(instance == null) {
-            instance = new GameManager(context, stringCallback);
+            instance = new GameManager(context, selectionCallback);
         } else {
-            if (stringCallback != null) {
-                instance.iconCallbackRef = new WeakReference(stringCallback);
+            if (selectionCallback != null) {
+                instance.selectionCallbackRef = new WeakReference(selectionCallback);
             }
 
             instance.reloadSystemApps();
@@ -281,9 +281,9 @@ public class GameManager implements ResultListener {
                             gameInfo.filePath = FileCache.obtainFile(context, gameEntry.url.substring("assets://".length()), FileCache.getApkDir(), false);
                             if(gameInfo.filePath != null) {
                                 // the bundled game named in inner.xml is reported to the callback
-                                String innerXml = this.readInnerXml();
-                                if(innerXml != null && innerXml.equals(gameEntry.packageName) && this.iconCallbackRef != null) {
-                                    StringCallback callback = (StringCallback)this.iconCallbackRef.get();
+                                String innerPackage = this.readInnerXml();
+                                if(innerPackage != null && innerPackage.equals(gameEntry.packageName) && this.selectionCallbackRef != null) {
+                                    StringCallback callback = (StringCallback)this.selectionCallbackRef.get();
                                     if(callback != null) {
                                         callback.onSelected(gameInfo.filePath);
                                     }

@@ -89,6 +89,8 @@ public class LauncherTest {
         GameClientActivity activity = launch().get();
         assertTrue(Host.idleUntil(() -> dialog() != null, 5000));
         assertEquals("「Demo Game」 is ready to install", text(dialog(), R.id.dialog_blue_message));
+        // the offer comes from inside the session setup, which goes on to its end
+        assertTrue(Host.idleUntil(() -> GameClientApplication.gameSession != null, 5000));
         assertFalse(opened(activity, GamesActivity.class));
 
         dialog().findViewById(R.id.dialog_blue_btn_left).performClick();
@@ -198,8 +200,9 @@ public class LauncherTest {
         GameClientApplication.appSettings.setInnerApkExtracted(true);
         saveUpgrade("1.1.0", 1);
         Host.fetch(server.baseUrl() + "/apk/com.norlalin.boxwan-1.1.0.apk", upgradeApk());
-        launch();
+        GameClientActivity activity = launch().get();
         assertNull(dialog());
         assertTrue(Host.idleUntil(() -> !server.requests("/download").isEmpty(), 5000));
+        assertTrue(Host.idleUntil(() -> opened(activity, GamesActivity.class), 5000));
     }
 }
